@@ -193,6 +193,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
                     b.putString("code_film", id);
+                    b.putString("cm", "true");
 
                     intent.putExtras(b);
                     getActivity().startActivity(intent);
@@ -218,6 +219,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
                     b.putString("code_film", id);
+                    b.putString("cm", "true");
 
                     intent.putExtras(b);
                     getActivity().startActivity(intent);
@@ -243,6 +245,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
                     b.putString("code_film", id);
+                    b.putString("cm", "true");
 
                     intent.putExtras(b);
                     getActivity().startActivity(intent);

@@ -221,7 +221,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 						popup1.dismiss();
 					}
 				});
-		popup1.showAtLocation(findViewById(R.id.lay_favoris), 17, 0, 0);
+		popup1.showAtLocation((View) findViewById(R.id.lay_favoris), 17, 0, 0);
 	}
 
 	private void popup2(String message, String lien) {
@@ -283,7 +283,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 						}
 					}
 				});
-		popup1.showAtLocation(findViewById(R.id.lay_favoris), 17, 0, 0);
+		popup1.showAtLocation((View) findViewById(R.id.lay_favoris), 17, 0, 0);
 	}
 
 	private void CopyReadAssets() {

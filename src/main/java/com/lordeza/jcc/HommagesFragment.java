@@ -188,6 +188,7 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
                     b.putString("code_film", id);
+                    b.putString("cm", "true");
                     b.putString("titre", titre);
                     intent.putExtras(b);
                     getActivity().startActivity(intent);
@@ -215,6 +216,7 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
                     b.putString("code_film", id);
+                    b.putString("cm", "true");
                     b.putString("titre", titre);
                     intent.putExtras(b);
                     getActivity().startActivity(intent);
@@ -242,6 +244,7 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
                     b.putString("code_film", id);
+                    b.putString("cm", "true");
                     b.putString("titre", titre);
                     intent.putExtras(b);
                     getActivity().startActivity(intent);

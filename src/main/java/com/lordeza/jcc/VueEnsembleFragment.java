@@ -85,7 +85,7 @@ public class VueEnsembleFragment extends Fragment implements View.OnClickListene
         // The progress bar is hidden again on every outcome: success, server error flag, JSON
         // error, or network error.
         parentView.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-        String url = "http://203.0.113.10/ACME/index.php/api/json_get_salle";
+        String url = "http://203.0.113.10/JCC/index.php/api/json_get_salle";
         JsonObjectRequest req = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Facebook's LoginResult: the token of the account that the stand-in LoginButton
+ * signed in.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
