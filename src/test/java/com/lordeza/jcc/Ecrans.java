@@ -2,10 +2,15 @@ package com.lordeza.jcc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lordeza.serveur.ServeurJcc;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -19,13 +24,35 @@ final class Ecrans {
     private Ecrans() {
     }
 
-    /** Starts the replacement server once and points the app's requests at it. */
+    /** Starts the replacement server on its shipped data once, and points the app's requests at it. */
     static synchronized ServeurJcc serveur() throws Exception {
         if (serveur == null) {
             serveur = ServeurJcc.demarrer();
-            System.setProperty("jcc.serveur", serveur.adresse());
         }
+        System.setProperty("jcc.serveur", serveur.adresse());
         return serveur;
+    }
+
+    /** Starts a server on the test's own data and points the app's requests at it. */
+    static ServeurJcc serveurAvec(String donnees) throws Exception {
+        File fichier = File.createTempFile("donnees", ".json");
+        fichier.deleteOnExit();
+        Files.write(fichier.toPath(), donnees.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("jcc.donnees", fichier.getPath());
+        try {
+            ServeurJcc autre = ServeurJcc.demarrer();
+            System.setProperty("jcc.serveur", autre.adresse());
+            return autre;
+        } finally {
+            System.clearProperty("jcc.donnees");
+        }
+    }
+
+    /** The message of the snackbar that the screen shows, or null. */
+    static String snackbar(Activity activity) {
+        TextView texte = (TextView) activity.getWindow().getDecorView()
+                .findViewById(android.support.design.R.id.snackbar_text);
+        return texte == null ? null : texte.getText().toString();
     }
 
     /** Runs the main thread's work until the condition holds; fails after ten seconds. */
