@@ -98,9 +98,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
         switch (i) {
             case R.id.item:
 
-                // This check is independent of the one below. When programme_cp is "1",
-                // ProgrammeCMActivity is started with cm "" and then a second activity is also
-                // started by the if/else.
+                // programme_cp "1" opens ProgrammeCMActivity with cm "", and only that screen.
                 if (programme_cp.equals("1")) {
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
@@ -114,7 +112,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
 
                 // code_film "3" is sent to ProgrammeCMActivity with cm "true" whatever the value
                 // of programme is.
-                if (programme.equals("1") || code_film.equals("3")) {
+                else if (programme.equals("1") || code_film.equals("3")) {
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
 
