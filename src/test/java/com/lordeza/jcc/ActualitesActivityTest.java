@@ -19,10 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActualitesActivityTest {
@@ -32,7 +28,7 @@ public class ActualitesActivityTest {
         Ecrans.serveur();
         ActualitesActivity actualites = Robolectric.buildActivity(ActualitesActivity.class).setup().get();
         final ListView liste = ouvrirLaListe(actualites);
-        attendreLesImages(() -> liste.getChildAt(3).findViewById(R.id.imageAct).getBackground() instanceof BitmapDrawable);
+        Ecrans.attendreEnAvancant(() -> liste.getChildAt(3).findViewById(R.id.imageAct).getBackground() instanceof BitmapDrawable);
         assertEquals("Palmarès : les Tanit de l'édition 2016", texte(liste.getChildAt(0), R.id.titre));
         assertEquals("2016-11-05", texte(liste.getChildAt(0), R.id.date));
         assertEquals("22", texte(liste.getChildAt(0), R.id.time));
@@ -48,7 +44,7 @@ public class ActualitesActivityTest {
         assertEquals(View.VISIBLE, galerie.getVisibility());
         assertEquals(2, galerie.getAdapter().getCount());
         final MyPagerAdapter pages = (MyPagerAdapter) galerie.getAdapter();
-        attendreLesImages(() -> ((ImageView) details.findViewById(R.id.imageActus)).getDrawable() instanceof BitmapDrawable
+        Ecrans.attendreEnAvancant(() -> ((ImageView) details.findViewById(R.id.imageActus)).getDrawable() instanceof BitmapDrawable
                 && pages.getItem(0).getView().findViewById(R.id.image3).getBackground() instanceof BitmapDrawable
                 && pages.getItem(1).getView().findViewById(R.id.image1).getBackground() instanceof BitmapDrawable);
         assertEquals(View.GONE, pages.getItem(1).getView().findViewById(R.id.image2).getVisibility());
@@ -85,14 +81,6 @@ public class ActualitesActivityTest {
         Intent nouvelle = shadowOf(actualites).getNextStartedActivity();
         assertEquals(ActualitesDetailsActivity.class.getName(), nouvelle.getComponent().getClassName());
         return Robolectric.buildActivity(ActualitesDetailsActivity.class, nouvelle).setup().get();
-    }
-
-    /** The image loader hands its bitmaps over after a short delay: the clock runs while waiting. */
-    private static void attendreLesImages(final Callable<Boolean> condition) throws Exception {
-        Ecrans.attendre(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
     }
 
     private static String texte(ActualitesDetailsActivity activity, int id) {

@@ -59,9 +59,9 @@ public class CalendrierActivityTest {
     @Test
     public void todayWithNoFilmShowsTheMessageAndTheLastDayIsTheFurthest() throws Exception {
         Ecrans.serveur();
-        CalendrierActivity calendrier = ouvrir();
+        final CalendrierActivity calendrier = ouvrir();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), texte(calendrier.getWindow().getDecorView(), R.id.txt_date));
-        assertEquals(Const.msgAucunFilm, Ecrans.snackbar(calendrier));
+        Ecrans.attendreEnAvancant(() -> Const.msgAucunFilm.equals(Ecrans.snackbar(calendrier)));
 
         ReflectionHelpers.setField(calendrier, "strDate", "2016-11-04");
         calendrier.findViewById(R.id.btn_suiv).performClick();

@@ -8,10 +8,13 @@ import android.widget.TextView;
 
 import com.lordeza.serveur.ServeurJcc;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What the tests share: the replacement server that the app is pointed at, and the wait for the
@@ -64,5 +67,16 @@ final class Ecrans {
             }
         }
         throw new AssertionError("the screen did not reach the expected state in time");
+    }
+
+    /**
+     * As attendre, with the clock running meanwhile: for what comes after a delay, such as the
+     * image loader's bitmaps or a snackbar that waits for the previous one to leave.
+     */
+    static void attendreEnAvancant(final Callable<Boolean> condition) throws Exception {
+        attendre(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
     }
 }

@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditoActivityTest {
@@ -52,12 +49,8 @@ public class EditoActivityTest {
         assertEquals("", texte(edito, R.id.titre));
         assertEquals("Farid Belhadj ", texte(edito, R.id.titreEdito));
         assertEquals("Cinéaste et historien du cinéma, président du jury des longs métrages.", texte(edito, R.id.txtEdito));
-        // the image loader hands its bitmaps over after a short delay: let the clock run
-        Ecrans.attendre(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return ((ImageView) edito.findViewById(R.id.imagePersonne)).getDrawable() instanceof BitmapDrawable
-                    && edito.findViewById(R.id.headerImage).getBackground() instanceof BitmapDrawable;
-        });
+        Ecrans.attendreEnAvancant(() -> ((ImageView) edito.findViewById(R.id.imagePersonne)).getDrawable() instanceof BitmapDrawable
+                && edito.findViewById(R.id.headerImage).getBackground() instanceof BitmapDrawable);
     }
 
     private static String texte(Activity activity, int id) {

@@ -66,13 +66,12 @@ public class RechercheActivityTest {
         Ecrans.serveur();
         for (Class<? extends Activity> ecran : new Class[] {Jcc2016Activity.class, ProgrammeActivity.class,
                 ActualitesActivity.class, Rejoigner_nous_Activity.class, HomeActivity.class}) {
-            Activity activity = Robolectric.buildActivity(ecran).setup().get();
+            final Activity activity = Robolectric.buildActivity(ecran).setup().get();
             EditText barre = (EditText) activity.findViewById(R.id.edit_recherche);
             activity.findViewById(R.id.btn_recherche).performClick();
             barre.setText("ab");
             barre.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            Ecrans.attendre(() -> true);
-            assertEquals(ecran.getSimpleName(), Const.msgErreurRecherche, Ecrans.snackbar(activity));
+            Ecrans.attendreEnAvancant(() -> Const.msgErreurRecherche.equals(Ecrans.snackbar(activity)));
             assertNull(shadowOf(activity).getNextStartedActivity());
 
             barre.setText("Sahara");
@@ -88,8 +87,7 @@ public class RechercheActivityTest {
         Ecrans.serveur();
         final RechercheActivity resultats = Robolectric.buildActivity(RechercheActivity.class,
                 new Intent().putExtra("mot", "Sahara")).setup().get();
-        Ecrans.attendre(() -> resultats.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        assertEquals(Const.msgAucunResultat, Ecrans.snackbar(resultats));
+        Ecrans.attendreEnAvancant(() -> Const.msgAucunResultat.equals(Ecrans.snackbar(resultats)));
         assertEquals(0, ((LinearLayout) resultats.findViewById(R.id.layoutCM)).getChildCount());
         assertEquals(View.GONE, resultats.findViewById(R.id.txtCM).getVisibility());
     }
