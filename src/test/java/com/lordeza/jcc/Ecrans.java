@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lordeza.serveur.ServeurJcc;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,12 +28,16 @@ final class Ecrans {
     private Ecrans() {
     }
 
-    /** Starts the replacement server on its shipped data once, and points the app's requests at it. */
+    /**
+     * Starts the replacement server on its shipped data once, and points the app's requests at it.
+     * Each screen test starts here, or at serveurAvec.
+     */
     static synchronized ServeurJcc serveur() throws Exception {
         if (serveur == null) {
             serveur = ServeurJcc.demarrer();
         }
         System.setProperty("jcc.serveur", serveur.adresse());
+        sansSnackbarPrecedente();
         return serveur;
     }
 
@@ -45,10 +50,21 @@ final class Ecrans {
         try {
             ServeurJcc autre = ServeurJcc.demarrer();
             System.setProperty("jcc.serveur", autre.adresse());
+            sansSnackbarPrecedente();
             return autre;
         } finally {
             System.clearProperty("jcc.donnees");
         }
+    }
+
+    /**
+     * The design library queues every snackbar behind the one shown last, in a singleton that
+     * outlives the test that showed it: a new one is started so that no earlier test's snackbar
+     * holds this test's back.
+     */
+    private static void sansSnackbarPrecedente() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"),
+                "sSnackbarManager", null);
     }
 
     /** The message of the snackbar that the screen shows, or null. */
