@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordeza.adapters.MyPagerAdapter;
 import com.lordeza.serveur.ServeurJcc;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +69,20 @@ final class Ecrans {
     private static void sansSnackbarPrecedente() throws Exception {
         ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"),
                 "sSnackbarManager", null);
+    }
+
+    /**
+     * Taps a tab button of the screen's pager and waits until that tab's list has arrived; gives
+     * back the tab's view.
+     */
+    static View onglet(Activity ecran, int bouton, final int page, final int liste) throws Exception {
+        ecran.findViewById(bouton).performClick();
+        final ViewPager pager = (ViewPager) ecran.findViewById(R.id.pager);
+        final MyPagerAdapter adapter = (MyPagerAdapter) pager.getAdapter();
+        attendre(() -> pager.getCurrentItem() == page && adapter.getItem(page).getView() != null
+                && ((ViewGroup) adapter.getItem(page).getView().findViewById(liste)).getChildCount() > 0
+                && adapter.getItem(page).getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        return adapter.getItem(page).getView();
     }
 
     /** The message of the snackbar that the screen shows, or null. */

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.lordeza.adapters.MyPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +19,11 @@ public class Jcc2016ActivityTest {
 
     private Jcc2016Activity festival;
 
-    /** Opens the festival screen, taps the tab button and waits until that tab's list has arrived. */
-    private View onglet(int bouton, final int page, final int liste) throws Exception {
+    /** Opens the festival screen and shows the tab of the given button, once its list has arrived. */
+    private View onglet(int bouton, int page, int liste) throws Exception {
         Ecrans.serveur();
         festival = Robolectric.buildActivity(Jcc2016Activity.class).setup().get();
-        festival.findViewById(bouton).performClick();
-        final ViewPager pager = (ViewPager) festival.findViewById(R.id.pager);
-        final MyPagerAdapter adapter = (MyPagerAdapter) pager.getAdapter();
-        Ecrans.attendre(() -> pager.getCurrentItem() == page && adapter.getItem(page).getView() != null
-                && ((ViewGroup) adapter.getItem(page).getView().findViewById(liste)).getChildCount() > 0
-                && adapter.getItem(page).getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        return adapter.getItem(page).getView();
+        return Ecrans.onglet(festival, bouton, page, liste);
     }
 
     private static View rangee(View ecran, int liste, int i) {

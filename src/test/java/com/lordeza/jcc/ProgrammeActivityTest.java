@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.lordeza.adapters.MyPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +19,11 @@ public class ProgrammeActivityTest {
 
     private ProgrammeActivity programme;
 
-    /** Opens the programme, taps the tab button and waits until that tab's list has arrived. */
-    private View onglet(int bouton, final int page, final int liste) throws Exception {
+    /** Opens the programme and shows the tab of the given button, once its list has arrived. */
+    private View onglet(int bouton, int page, int liste) throws Exception {
         Ecrans.serveur();
         programme = Robolectric.buildActivity(ProgrammeActivity.class).setup().get();
-        programme.findViewById(bouton).performClick();
-        final ViewPager pager = (ViewPager) programme.findViewById(R.id.pager);
-        final MyPagerAdapter adapter = (MyPagerAdapter) pager.getAdapter();
-        Ecrans.attendre(() -> pager.getCurrentItem() == page && adapter.getItem(page).getView() != null
-                && ((ViewGroup) adapter.getItem(page).getView().findViewById(liste)).getChildCount() > 0
-                && adapter.getItem(page).getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        return adapter.getItem(page).getView();
+        return Ecrans.onglet(programme, bouton, page, liste);
     }
 
     private static String texte(View v, int id) {
