@@ -133,9 +133,22 @@ public class ActeurAdapter extends PagerAdapter {
                 vi.findViewById(R.id.acteur3).setVisibility(View.INVISIBLE);
             }
 
-            // This intent is built but never started or stored.
-            Intent myIntent = new Intent(context,EditoActivity.class);
+            // A tap on an actor's block opens EditoActivity with that actor's details.
+            final Intent myIntent = new Intent(context,EditoActivity.class);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            int[] blocs = {R.id.acteur1, R.id.acteur2, R.id.acteur3};
+            for (int k = 0; k < blocs.length; k++) {
+                final String n = String.valueOf(k + 1);
+                vi.findViewById(blocs[k]).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(myIntent);
+                        for (String cle : new String[]{"nom", "prenom", "description", "image_detail", "image_cercle"})
+                            intent.putExtra(cle, map.get(cle + n));
+                        context.startActivity(intent);
+                    }
+                });
+            }
 
             ((ViewPager) collection).addView(vi, 0);
 

@@ -64,7 +64,7 @@ public class ActualiteAdapter extends BaseAdapter {
 			// space, date[1] throws and the row stays partly filled.
 			String date[]  =map.getString("date").split(" ");
 			((TextView) vi.findViewById(R.id.date)).setText(date[0]);
-			((TextView) vi.findViewById(R.id.time)).setText(date[1].replace(":00",""));
+			((TextView) vi.findViewById(R.id.time)).setText(date[1].substring(0,5));
 
 			final View view =vi;
 				final RelativeLayout item = (RelativeLayout) vi.findViewById(R.id.item);	

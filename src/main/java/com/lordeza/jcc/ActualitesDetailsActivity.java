@@ -106,14 +106,14 @@ public class ActualitesDetailsActivity extends FragmentActivity implements View.
 
     /**
      * Date must contain a space, as in "2015-10-24 18:30:00". The date view gets "2015-10-24" and
-     * the time view gets "18:30". Every ":00" is removed, so "20:00:00" becomes "20". Without a
-     * space, dateTime[1] throws.
+     * the time view gets "18:30" (HH:mm), so "20:00:00" becomes "20:00". Without a space,
+     * dateTime[1] throws.
      */
     public void setcontent(String image_actu, String Date, String titre, String description){
         Log.e("descccc",description);
         String[] dateTime = Date.split(" ");
         ((TextView) findViewById(R.id.date)).setText(dateTime[0]);
-        ((TextView) findViewById(R.id.time)).setText(dateTime[1].replace(":00", ""));
+        ((TextView) findViewById(R.id.time)).setText(dateTime[1].substring(0, 5));
 
         ((TextView) findViewById(R.id.titreActus)).setText(titre);
         ((TextView) findViewById(R.id.descActus)).setText(description);

@@ -171,6 +171,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
         }
 
         /*Listener*/
+        if (position == 1)
         vi.findViewById(R.id.item1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,6 +201,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
+        if (position == 2)
         vi.findViewById(R.id.item2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,6 +228,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
+        if (position == 3)
         vi.findViewById(R.id.item3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -372,13 +372,11 @@ public class CalendrierActivity extends Activity implements View.OnClickListener
                             if (response.getBoolean("status")) {
                                 JSONArray ja = response.getJSONArray("film");
 
-                                // An empty list only shows a message and leaves the previous
-                                // date's rows in place, because removeAllViews runs only when
-                                // there are films.
+                                // An empty list clears the previous date's rows and shows a message.
+                                ((LinearLayout) findViewById(R.id.layoutCM)).removeAllViews();
                                 if (ja.length() > 0) {
                                     inflater = LayoutInflater.from(getApplicationContext());
 
-                                    ((LinearLayout) findViewById(R.id.layoutCM)).removeAllViews();
                                     // each item_films row holds up to three films
                                     for (int i = 0; i < ja.length(); i = i+3) {
                                         JSONObject jo = ja.getJSONObject(i);

@@ -81,7 +81,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 
     /**
      * Fills one of the three slots of a row inflated from item_films. Position 1, 2 or 3 picks the
-     * slot; any other value fills nothing but still attaches the click listeners below. An empty
+     * slot and gets that slot's click listener; any other value fills nothing. An empty
      * image shows the affiche_programme placeholder instead of loading a poster.
      */
     private void setValues(final View vi, final String titre, final String realisateur, final String image, final String id_film, int position, final int CM) {
@@ -154,16 +154,14 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                 break;
         }
 
-        // All three slot listeners are reattached on every call, each capturing this call's image
-        // and CM. The last setValues call for a row therefore decides how every slot in it reacts.
-        // A row with films at slots 1 and 2 routes both clicks by the second film's image and CM.
+        // Only the filled slot gets a listener, capturing its own film's image and CM.
+        if (position == 1)
         vi.findViewById(R.id.item1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The id and title are read from the slot's text views at click time, not from the
-                // parameters. A slot left unfilled in a short row opens a screen with whatever
-                // text the layout holds. A non-empty image opens FilmActivity. An empty image with
-                // CM 0 does nothing on click.
+                // parameters. A non-empty image opens FilmActivity. An empty image with CM 0 does
+                // nothing on click.
                 if (image.length() > 0) {
                     String id = ((TextView) vi.findViewById(R.id.id_film1)).getText().toString();
                     String titre = ((TextView) vi.findViewById(R.id.nom1)).getText().toString();
@@ -196,6 +194,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                 }
             }
         });
+        if (position == 2)
         vi.findViewById(R.id.item2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,6 +230,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                 }
             }
         });
+        if (position == 3)
         vi.findViewById(R.id.item3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

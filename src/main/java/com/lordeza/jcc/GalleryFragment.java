@@ -47,10 +47,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         imageLoader1.get("http://203.0.113.10/JCC/" + image_url1, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // When image 1 fails, slot 2 is hidden and slot 1 is not, matching the handler
-                // used for image 2.
-                parentView.findViewById(R.id.image2).setVisibility(View.GONE);
-                parentView.findViewById(R.id.partenaire2).setBackgroundColor(Color.TRANSPARENT);
+                parentView.findViewById(R.id.image1).setVisibility(View.GONE);
+                parentView.findViewById(R.id.partenaire1).setBackgroundColor(Color.TRANSPARENT);
 
             }
 

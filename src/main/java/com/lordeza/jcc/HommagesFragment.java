@@ -78,8 +78,8 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Fills slot 1, 2 or 3 of a row view with one film; any other position sets no text or image
-     * but still replaces all three click listeners.
+     * Fills slot 1, 2 or 3 of a row view with one film and attaches that slot's click listener;
+     * any other position sets nothing.
      */
     private void setValues(final View vi, String titre, String realisateur, final String image, String id_film, int position)
     {
@@ -163,9 +163,9 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
                 break;
         }
 
-        // All three click listeners are reattached on every call and capture this call's image, so
-        // the last setValues call on a row decides, for every slot, whether FilmActivity or
-        // ProgrammeCMActivity opens.
+        // Only the filled slot gets a listener, so its own film's image decides whether
+        // FilmActivity or ProgrammeCMActivity opens.
+        if (position == 1)
         vi.findViewById(R.id.item1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,6 +196,7 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
             }
         });
 
+        if (position == 2)
         vi.findViewById(R.id.item2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,6 +225,7 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
             }
         });
 
+        if (position == 3)
         vi.findViewById(R.id.item3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

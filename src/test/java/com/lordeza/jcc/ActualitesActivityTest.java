@@ -20,18 +20,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActualitesActivityTest {
 
     @Test
     public void theNewsAreListedAndATapOpensTheNewsWithItsGalleryAndItsVideo() throws Exception {
-        Ecrans.serveur();
+        // the gallery's first image is one that the server does not have
+        Ecrans.serveurAvec(new String(Files.readAllBytes(Paths.get("stubs/serveur/donnees.json")), StandardCharsets.UTF_8)
+                .replace("\"galerie\": [\"images/galerie1.png\"", "\"galerie\": [\"images/absente.png\""));
         ActualitesActivity actualites = Robolectric.buildActivity(ActualitesActivity.class).setup().get();
         final ListView liste = ouvrirLaListe(actualites);
         Ecrans.attendreEnAvancant(() -> liste.getChildAt(3).findViewById(R.id.imageAct).getBackground() instanceof BitmapDrawable);
         assertEquals("Palmarès : les Tanit de l'édition 2016", texte(liste.getChildAt(0), R.id.titre));
         assertEquals("2016-11-05", texte(liste.getChildAt(0), R.id.date));
-        assertEquals("22", texte(liste.getChildAt(0), R.id.time));
+        assertEquals("22:00", texte(liste.getChildAt(0), R.id.time));
         assertEquals("11:30", texte(liste.getChildAt(1), R.id.time));
 
         final ActualitesDetailsActivity details = taper(actualites, liste, 2);
@@ -39,14 +45,19 @@ public class ActualitesActivityTest {
         assertEquals("Le festival s'est ouvert vendredi soir avec La Nuit des lampions, en présence de l'équipe du film.",
                 texte(details, R.id.descActus));
         assertEquals("2016-10-28", texte(details, R.id.date));
+        assertEquals("20:00", texte(details, R.id.time));
         // four images, three a page
         final ViewPager galerie = (ViewPager) details.findViewById(R.id.pagerActus);
         assertEquals(View.VISIBLE, galerie.getVisibility());
         assertEquals(2, galerie.getAdapter().getCount());
         final MyPagerAdapter pages = (MyPagerAdapter) galerie.getAdapter();
+        final View premiere = pages.getItem(0).getView();
         Ecrans.attendreEnAvancant(() -> ((ImageView) details.findViewById(R.id.imageActus)).getDrawable() instanceof BitmapDrawable
-                && pages.getItem(0).getView().findViewById(R.id.image3).getBackground() instanceof BitmapDrawable
+                && premiere.findViewById(R.id.image1).getVisibility() == View.GONE
+                && premiere.findViewById(R.id.image2).getBackground() instanceof BitmapDrawable
+                && premiere.findViewById(R.id.image3).getBackground() instanceof BitmapDrawable
                 && pages.getItem(1).getView().findViewById(R.id.image1).getBackground() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, premiere.findViewById(R.id.image2).getVisibility());
         assertEquals(View.GONE, pages.getItem(1).getView().findViewById(R.id.image2).getVisibility());
 
         details.findViewById(R.id.btnPlay).performClick();

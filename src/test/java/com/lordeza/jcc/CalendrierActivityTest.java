@@ -57,7 +57,7 @@ public class CalendrierActivityTest {
     }
 
     @Test
-    public void todayWithNoFilmShowsTheMessageAndTheLastDayIsTheFurthest() throws Exception {
+    public void aDayWithNoFilmShowsTheMessageAndNoRowAndTheLastDayIsTheFurthest() throws Exception {
         Ecrans.serveur();
         final CalendrierActivity calendrier = ouvrir();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), texte(calendrier.getWindow().getDecorView(), R.id.txt_date));
@@ -68,7 +68,14 @@ public class CalendrierActivityTest {
         attendreLeJour(calendrier, "2016-11-05");
         calendrier.findViewById(R.id.btn_suiv).performClick();
         attendreLeJour(calendrier, "2016-11-05");
-        assertEquals("Le Retour du fils", texte(((LinearLayout) calendrier.findViewById(R.id.layoutCM)).getChildAt(0), R.id.nom1));
+        LinearLayout films = (LinearLayout) calendrier.findViewById(R.id.layoutCM);
+        assertEquals("Le Retour du fils", texte(films.getChildAt(0), R.id.nom1));
+
+        // from a day with films to a day with none: no row of the previous day stays
+        ReflectionHelpers.setField(calendrier, "strDate", "2016-11-07");
+        calendrier.findViewById(R.id.btn_pred).performClick();
+        attendreLeJour(calendrier, "2016-11-06");
+        assertEquals(0, films.getChildCount());
     }
 
     private static CalendrierActivity ouvrir() throws Exception {

@@ -18,6 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -45,10 +47,17 @@ final class Ecrans {
         return serveur;
     }
 
-    /** Starts a server on the test's own data and points the app's requests at it. */
+    /**
+     * Starts a server on the test's own data, in a folder of its own under target with a copy of
+     * the shipped images, and points the app's requests at it.
+     */
     static ServeurJcc serveurAvec(String donnees) throws Exception {
-        File fichier = File.createTempFile("donnees", ".json");
-        fichier.deleteOnExit();
+        Path dossier = Files.createTempDirectory(Paths.get("target"), "donnees");
+        Path images = Files.createDirectory(dossier.resolve("images"));
+        for (File image : new File("stubs/serveur/images").listFiles()) {
+            Files.copy(image.toPath(), images.resolve(image.getName()));
+        }
+        File fichier = dossier.resolve("donnees.json").toFile();
         Files.write(fichier.toPath(), donnees.getBytes(StandardCharsets.UTF_8));
         System.setProperty("jcc.donnees", fichier.getPath());
         try {

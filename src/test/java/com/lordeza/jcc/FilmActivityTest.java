@@ -60,6 +60,17 @@ public class FilmActivityTest {
         assertEquals("Les acteurs ( 4 )", texte(film, R.id.count_acteur));
         assertEquals(Arrays.asList("1 Mansour Hend, 2 Lahmar Fethi, 3 Ayadi Rim", "4 Mrad Slim"),
                 pagesActeurs((ViewPager) film.findViewById(R.id.pagerActeur)));
+        // a tap on an actor opens the actor's page
+        ViewGroup pager = (ViewGroup) film.findViewById(R.id.pagerActeur);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (texte(pager.getChildAt(i), R.id.libelle_acteur2).equals("Lahmar Fethi")) {
+                pager.getChildAt(i).findViewById(R.id.acteur2).performClick();
+            }
+        }
+        Intent acteur = demarree(film, EditoActivity.class);
+        assertEquals(Arrays.asList("Lahmar", "Fethi", "Fethi Lahmar joue le maire du village.", "images/couverture2.png", "images/portrait2.png"),
+                Arrays.asList(acteur.getStringExtra("nom"), acteur.getStringExtra("prenom"), acteur.getStringExtra("description"),
+                        acteur.getStringExtra("image_detail"), acteur.getStringExtra("image_cercle")));
 
         // the screenings, and the first one into the agenda for the film's length
         ViewGroup seances = (ViewGroup) film.findViewById(R.id.list_salle);

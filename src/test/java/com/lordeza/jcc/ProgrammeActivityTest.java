@@ -108,15 +108,20 @@ public class ProgrammeActivityTest {
     }
 
     @Test
-    public void anniversaireListsTheFilmsByCategoryAndATapOnAProgrammeOpensItsShortFilms() throws Exception {
+    public void anniversaireListsTheFilmsByCategoryAndATapOpensTheFilmOrTheProgrammesShortFilms() throws Exception {
         View ecran = onglet(R.id.tabAnniversaire, 4, R.id.layout_content);
         ViewGroup categories = (ViewGroup) ecran.findViewById(R.id.layout_content);
         assertEquals(3, categories.getChildCount());
         assertEquals("Les Tanit d'or d'hier", texte(categories.getChildAt(0), R.id.txtLM));
         View rangee = ((ViewGroup) categories.getChildAt(2).findViewById(R.id.layoutLM)).getChildAt(0);
-        assertEquals("Courts d'archives", texte(rangee, R.id.nom1));
+        assertEquals("Les Enfants de Carthage", texte(rangee, R.id.nom1));
+        assertEquals("Courts d'archives", texte(rangee, R.id.nom2));
 
-        Intent courts = toucher(rangee, R.id.item1);
+        // each slot opens as its own film asks: the film's page, then the programme's short films
+        Intent film = toucher(rangee, R.id.item1);
+        assertEquals(FilmActivity.class.getName(), film.getComponent().getClassName());
+        assertEquals("8", film.getStringExtra("code_film"));
+        Intent courts = toucher(rangee, R.id.item2);
         assertEquals(ProgrammeCMActivity.class.getName(), courts.getComponent().getClassName());
         assertEquals("7", courts.getStringExtra("code_film"));
         assertEquals("true", courts.getStringExtra("cm"));
