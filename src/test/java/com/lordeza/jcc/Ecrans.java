@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.lordeza.adapters.MyPagerAdapter;
+import com.lordeza.object.AppController;
 import com.lordeza.serveur.ServeurJcc;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 final class Ecrans {
 
     private static ServeurJcc serveur;
+    private static RequestQueue requetes;
 
     private Ecrans() {
     }
@@ -73,9 +76,14 @@ final class Ecrans {
     /**
      * The design library queues every snackbar behind the one shown last, in a singleton that
      * outlives the test that showed it: a new one is started so that no earlier test's snackbar
-     * holds this test's back.
+     * holds this test's back. The earlier test's requests are cancelled, so that no late answer
+     * shows one of its snackbars during this test.
      */
     private static void sansSnackbarPrecedente() throws Exception {
+        if (requetes != null) {
+            requetes.cancelAll(requete -> true);
+        }
+        requetes = AppController.getInstance().getRequestQueue();
         ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"),
                 "sSnackbarManager", null);
     }
