@@ -60,9 +60,8 @@ final class Ecrans {
         for (File image : new File("stubs/serveur/images").listFiles()) {
             Files.copy(image.toPath(), images.resolve(image.getName()));
         }
-        File fichier = dossier.resolve("donnees.json").toFile();
-        Files.write(fichier.toPath(), donnees.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("jcc.donnees", fichier.getPath());
+        Path fichier = Files.write(dossier.resolve("donnees.json"), donnees.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("jcc.donnees", fichier.toString());
         try {
             ServeurJcc autre = ServeurJcc.demarrer();
             System.setProperty("jcc.serveur", autre.adresse());
