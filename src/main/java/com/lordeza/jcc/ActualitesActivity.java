@@ -108,6 +108,7 @@ public class ActualitesActivity extends Activity implements View.OnClickListener
 					
 					startActivity(i);
 				} catch (Exception e) {
+					e.printStackTrace();
 
 					
 				}

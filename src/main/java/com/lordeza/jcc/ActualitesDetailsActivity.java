@@ -166,7 +166,8 @@ public class ActualitesDetailsActivity extends FragmentActivity implements View.
     /**
      * Splits the gallery JSON array into pages of up to three images. For example, 7 entries give
      * pages of 3, 3 and 1. Only "image1" is always present in a page's arguments. An empty array
-     * hides the pager. Invalid JSON is only logged and leaves the pager empty.
+     * hides the pager. Invalid JSON is only logged; the pages read before it stay, and the
+     * adapter is told of them.
      */
     public void LoadPartenaires(String liste_gallery) {
         try {
@@ -204,6 +205,7 @@ public class ActualitesDetailsActivity extends FragmentActivity implements View.
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mPagerAdapter_Partenaire.notifyDataSetChanged();
 
         }
 

@@ -33,6 +33,8 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
     LayoutInflater inflater;
     public boolean show = false;
     private ImageLoader imageLoader;
+    // the request under way, cancelled when the view goes
+    private JsonObjectRequest req;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -273,7 +275,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
         // The spinner is shown on every call, including retries from the snackbar.
         parentView.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         String url = "http://203.0.113.10/JCC/index.php/api/get_film_par_categorie";
-        JsonObjectRequest req = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        req = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -441,4 +443,13 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
         GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
     }
 
+    /**
+     * The answer fills this view and reads the activity: a request still under way when the view
+     * goes is cancelled, and onCreateView sends it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        req.cancel();
+    }
 }

@@ -580,7 +580,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 													long endMillis = Integer.parseInt(duree[0]) * 3600000 + Integer.parseInt(duree[1]) * 60000; 
 													intent.putExtra("beginTime", startMillis);
 													intent.putExtra("allDay", false);
-													intent.putExtra("rrule", "FREQ=YEARLY");
+													intent.putExtra("rrule", "FREQ=YEARLY;COUNT=1");
 													intent.putExtra("endTime", startMillis + endMillis);
 													intent.putExtra("title", "Film JCC " + titre_film);
 													startActivity(intent);
@@ -603,6 +603,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							snackbarErreur(Const.msgErreur);
 							findViewById(R.id.progress).setVisibility(View.GONE);
 						}
 					}
@@ -662,7 +663,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 			                        			.build());
 			                        			intent.putExtra("beginTime", startMillis);
 												intent.putExtra("allDay", false);
-												intent.putExtra("rrule", "FREQ=YEARLY");
+												intent.putExtra("rrule", "FREQ=YEARLY;COUNT=1");
 												intent.putExtra("endTime", startMillis + endMillis);
 												intent.putExtra("title", "Film JCC " + titre_film);
 												startActivity(intent);
@@ -679,6 +680,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 								snackbarErreur(Const.msgErreur);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							snackbarErreur(Const.msgErreur);
 							findViewById(R.id.progress).setVisibility(View.GONE);
 						}
 					}

@@ -197,7 +197,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                                 JSONObject jo = ja.getJSONObject(i);
                                 // getString throws JSONException if any key is absent, which
                                 // abandons the whole list mid-loop and shows the generic error;
-                                // fragments already cleared stay partly filled.
+                                // the films read so far stay, and the adapter is told of them.
                                 String image = jo.getString("image");
                                 String titre = jo.getString("titre");
                                 String realisateur = jo.getString("realisateur");
@@ -234,6 +234,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                         snackbarErreur(response.getString("message"));
                     }
                 } catch (JSONException e) {
+                    mPagerAdapter.notifyDataSetChanged();
                     snackbarErreur(Const.msgErreur);
                     e.printStackTrace();
                 }
@@ -307,6 +308,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                         }
                     }
                 } catch (JSONException e) {
+                    mPagerAdapter_Partenaire.notifyDataSetChanged();
                     e.printStackTrace();
                 }
                 findViewById(R.id.progress).setVisibility(View.GONE);

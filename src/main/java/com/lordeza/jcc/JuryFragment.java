@@ -33,6 +33,8 @@ import org.json.JSONObject;
 public class JuryFragment extends Fragment implements View.OnClickListener{
 
     private ImageLoader imageLoader ;
+    // the request under way, cancelled when the view goes
+    private JsonObjectRequest req;
     LayoutInflater inflater ;
     View parentView ;
 
@@ -66,8 +68,8 @@ public class JuryFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Shows an indefinite error snackbar whose action retries the whole load. Each retry calls
-     * LoadJury again, which turns the progress bar back on and clears and rebuilds the three
-     * sections that are emptied first.
+     * LoadJury again, which turns the progress bar back on and clears and rebuilds each section
+     * that has entries.
      */
     private void snackbarErreur(String r){
         Snackbar snackbarErreur = Snackbar
@@ -102,7 +104,7 @@ public class JuryFragment extends Fragment implements View.OnClickListener{
         String url = "http://203.0.113.10/JCC/index.php/api/json_get_jury" ;
 
         // Creating volley request obj
-        JsonObjectRequest req = new JsonObjectRequest(  url, null, new Response.Listener<JSONObject>() {
+        req = new JsonObjectRequest(  url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray juryArray  ;
@@ -327,9 +329,8 @@ public class JuryFragment extends Fragment implements View.OnClickListener{
                              inflater = LayoutInflater.from(JuryFragment.this.getActivity());
 
                             parentView.findViewById(R.id.txtCCP).setVisibility(View.VISIBLE);
+                            ((LinearLayout) parentView.findViewById(R.id.layoutCCP)).removeAllViews();
 
-                            // Unlike the other sections, layoutCCP is not cleared first, so each
-                            // successful reload appends another copy of these rows.
                             for (int i = 0; i < juryArray.length(); i++) {
 
                                 final JSONObject cmJury = juryArray.getJSONObject(i);
@@ -441,4 +442,13 @@ public class JuryFragment extends Fragment implements View.OnClickListener{
     }
 
 
+    /**
+     * The answer fills this view and reads the activity: a request still under way when the view
+     * goes is cancelled, and onCreateView sends it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        req.cancel();
+    }
 }

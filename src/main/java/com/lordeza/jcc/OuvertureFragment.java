@@ -139,6 +139,7 @@ public class OuvertureFragment extends Fragment implements OnClickListener{
                 break;
         }
 
+        if (position == 1)
         vi.findViewById(R.id.item1).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,6 +165,7 @@ public class OuvertureFragment extends Fragment implements OnClickListener{
             }
         });
 
+        if (position == 2)
         vi.findViewById(R.id.item2).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,6 +194,7 @@ public class OuvertureFragment extends Fragment implements OnClickListener{
             }
         });
 
+        if (position == 3)
         vi.findViewById(R.id.item3).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,6 +34,8 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
 
     LayoutInflater inflater;
     private ImageLoader imageLoader;
+    // the request under way, cancelled when the view goes
+    private JsonObjectRequest req;
     View parentView;
     public boolean show=false;
 
@@ -118,7 +120,7 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
         String url = "http://203.0.113.10/JCC/index.php/api/get_liste_prix";
         Log.e("url prix ", " prix :"+url);
         // making fresh volley request and getting json
-        JsonObjectRequest req = new JsonObjectRequest(
+        req = new JsonObjectRequest(
                 url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
 
@@ -134,9 +136,8 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
 
                         JSONArray ja;
 
-                        // The silver, bronze, other and parallel arrays are read inside this
-                        // block. When "or" is empty, none of the other four sections is filled,
-                        // even if they have entries.
+                        // The silver, bronze, other and parallel arrays are read after this
+                        // block, so they are filled even when "or" is empty.
                         ja = response.getJSONArray("or");
                         // A section header is only made visible when its array has entries. Empty
                         // sections keep their layout state.
@@ -259,6 +260,7 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
                                 });
 
                             }
+                        }
                             // Reuses ja for each section in turn. Its value from the previous
                             // section is no longer needed.
                             ja = response.getJSONArray("argent");
@@ -643,7 +645,6 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
                                     });
                                 }
                             }
-                        }
 
                     }else{
                         // The bar keeps the retry action even when the server reports a failure on
@@ -711,4 +712,13 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
         GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
     }
 
+    /**
+     * The answer fills this view and reads the activity: a request still under way when the view
+     * goes is cancelled, and onCreateView sends it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        req.cancel();
+    }
 }

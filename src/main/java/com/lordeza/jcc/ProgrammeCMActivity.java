@@ -128,8 +128,8 @@ public class ProgrammeCMActivity  extends FragmentActivity implements OnClickLis
   	    }
     
     /**
-     * This fills one slot (1 to 3) of a row with a film's text and poster, then sets tap handlers
-     * on all three slots of that row. Any other position only sets the handlers.
+     * This fills one slot (1 to 3) of a row with a film's text and poster, then sets that slot's
+     * tap handler, so a slot left empty opens nothing. Any other position sets nothing.
      */
     private  void setValues(final View vi,String titre,String realisateur, String image, String id_film, int position){
     	
@@ -214,6 +214,7 @@ public class ProgrammeCMActivity  extends FragmentActivity implements OnClickLis
 		}
 
     	
+    	if (position == 1)
     	vi.findViewById(R.id.item1).setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View v) {
@@ -236,6 +237,7 @@ public class ProgrammeCMActivity  extends FragmentActivity implements OnClickLis
 			}
     	});
     	
+    	if (position == 2)
     	vi.findViewById(R.id.item2).setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View v) {
@@ -255,6 +257,7 @@ public class ProgrammeCMActivity  extends FragmentActivity implements OnClickLis
 			}
 		});
     	
+if (position == 3)
 vi.findViewById(R.id.item3).setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View v) {

@@ -35,6 +35,8 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
     public boolean show = false;
     LayoutInflater inflater;
     private ImageLoader imageLoader;
+    // the request under way, cancelled when the view goes
+    private JsonObjectRequest req;
 
     public sectionParalelleFragment() {
 
@@ -107,8 +109,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
 
     /**
      * Writes one film into one of the three slots of a row view. position must be 1, 2 or 3. Any
-     * other value sets no texts and loads no image, but the three click listeners are still
-     * attached.
+     * other value sets no texts, loads no image and attaches no click listener.
      */
     private void setValues(final View vi, String titre, String realisateur, String image, String id_film, int position)
     {
@@ -185,8 +186,9 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
 
 
         // These listeners read the id and title back from the slot's hidden TextViews at click
-        // time, not from the values passed in. Every call to setValues adds all three listeners
-        // again, and each new listener replaces the one before it.
+        // time, not from the values passed in. Each call attaches only the listener of the slot
+        // that it fills, so a slot left empty opens nothing.
+        if (position == 1)
         vi.findViewById(R.id.item1).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -194,7 +196,6 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                     public void onClick(View v) {
 
                         // The film code is taken from the id_film TextView that setValues filled.
-                        // An empty slot passes whatever text that view holds from the layout.
                         final String id  = ((TextView)vi.findViewById(R.id.id_film1)).getText().toString();
                         final String titre  = ((TextView)vi.findViewById(R.id.nom1)).getText().toString();
 
@@ -213,6 +214,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
 
                 });
 
+        if (position == 2)
         vi.findViewById(R.id.item2).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -235,6 +237,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
 
                 });
 
+        if (position == 3)
         vi.findViewById(R.id.item3).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -275,7 +278,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
         String url = "http://203.0.113.10/JCC/index.php/api/json_get_section_paralelle";
 
         // A null request body makes Volley issue a GET.
-        JsonObjectRequest req = new JsonObjectRequest( url, null,
+        req = new JsonObjectRequest( url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -335,9 +338,8 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
 
                                             // An unused slot gets a fully transparent background
                                             // so it does not look like a card. Its texts stay as
-                                            // the layout defines them. setValues still attaches a
-                                            // click listener to it, and that listener reads those
-                                            // texts.
+                                            // the layout defines them, and it gets no click
+                                            // listener.
                                             vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
                                         }
 
@@ -920,5 +922,15 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
     public void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
+    }
+
+    /**
+     * The answer fills this view and reads the activity: a request still under way when the view
+     * goes is cancelled, and onCreateView sends it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        req.cancel();
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -77,6 +78,20 @@ public class ActualitesActivityTest {
         assertEquals("Le programme complet est en ligne", texte(details, R.id.titreActus));
         assertEquals(View.GONE, details.findViewById(R.id.pagerActus).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.btnPlay).getVisibility());
+    }
+
+    @Test
+    public void aGalleryEntryWithNoImageShowsThePagesBeforeIt() throws Exception {
+        Ecrans.serveur();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActualitesDetailsActivity.class)
+                .putExtra("titre", "Galerie").putExtra("image", "images/galerie1.png").putExtra("description", "")
+                .putExtra("date", "2016-10-28 20:00:00").putExtra("youtube_key", "")
+                .putExtra("liste_gallery", "[{\"image\": \"images/galerie1.png\"}, {\"image\": \"images/galerie1.png\"}, "
+                        + "{\"image\": \"images/galerie1.png\"}, {}]");
+        final ActualitesDetailsActivity details = Robolectric.buildActivity(ActualitesDetailsActivity.class, intent).setup().get();
+        final ViewPager galerie = (ViewPager) details.findViewById(R.id.pagerActus);
+        Ecrans.attendreEnAvancant(() -> ((MyPagerAdapter) galerie.getAdapter()).getItem(0).getView() != null);
+        assertEquals(1, galerie.getAdapter().getCount());
     }
 
     /** Waits for the four rows of the news list (newest first). */

@@ -13,15 +13,20 @@ import com.android.volley.RequestQueue;
 import com.lordeza.adapters.MyPagerAdapter;
 import com.lordeza.object.AppController;
 import com.lordeza.serveur.ServeurJcc;
+import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +78,25 @@ final class Ecrans {
     }
 
     /**
+     * Starts a server that answers each endpoint of the API with the given text, for answers that
+     * the replacement server never gives, and points the app's requests at it.
+     */
+    static HttpServer serveurBrut(final Map<String, String> reponses) throws Exception {
+        HttpServer brut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        brut.createContext("/JCC/index.php/api/", echange -> {
+            String point = echange.getRequestURI().getPath().substring("/JCC/index.php/api/".length());
+            byte[] corps = reponses.getOrDefault(point, "{}").getBytes(StandardCharsets.UTF_8);
+            echange.sendResponseHeaders(200, corps.length);
+            echange.getResponseBody().write(corps);
+            echange.close();
+        });
+        brut.start();
+        System.setProperty("jcc.serveur", "http://127.0.0.1:" + brut.getAddress().getPort() + "/");
+        sansSnackbarPrecedente();
+        return brut;
+    }
+
+    /**
      * The design library queues every snackbar behind the one shown last, in a singleton that
      * outlives the test that showed it: a new one is started so that no earlier test's snackbar
      * holds this test's back. The earlier test's requests are cancelled, so that no late answer
@@ -99,6 +123,26 @@ final class Ecrans {
                 && ((ViewGroup) adapter.getItem(page).getView().findViewById(liste)).getChildCount() > 0
                 && adapter.getItem(page).getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         return adapter.getItem(page).getView();
+    }
+
+    /**
+     * Opens a screen while the requests are held back and leaves it, then lets the requests go and
+     * runs the main thread until each one has ended.
+     */
+    static void quitterAvantLesReponses(Callable<ActivityController<?>> ouvrir) throws Exception {
+        RequestQueue file = AppController.getInstance().getRequestQueue();
+        file.stop();
+        try {
+            ouvrir.call().pause().stop().destroy();
+        } finally {
+            file.start();
+        }
+        final Set<?> enCours = ReflectionHelpers.getField(file, "mCurrentRequests");
+        attendre(() -> {
+            synchronized (enCours) {
+                return enCours.isEmpty();
+            }
+        });
     }
 
     /** The message of the snackbar that the screen shows, or null. */

@@ -86,6 +86,8 @@ public class FilmActivityTest {
         assertEquals("2016-10-30 16:30", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(debut)));
         assertEquals(108 * 60000L, agenda.getLongExtra("endTime", 0) - debut);
         assertEquals("Film JCC Le Puits de sel", agenda.getStringExtra("title"));
+        // a screening happens once
+        assertEquals("FREQ=YEARLY;COUNT=1", agenda.getStringExtra("rrule"));
 
         film.findViewById(R.id.btn_partager).performClick();
         Intent partage = shadowOf(film).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -132,6 +134,7 @@ public class FilmActivityTest {
         seances.getChildAt(0).findViewById(R.id.ic_agenda_bottom).performClick();
         Intent agenda = shadowOf(film).getNextStartedActivity();
         assertEquals(12 * 60000L, agenda.getLongExtra("endTime", 0) - agenda.getLongExtra("beginTime", 0));
+        assertEquals("FREQ=YEARLY;COUNT=1", agenda.getStringExtra("rrule"));
     }
 
     @Test

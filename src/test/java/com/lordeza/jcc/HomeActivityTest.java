@@ -11,12 +11,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lordeza.adapters.MyPagerAdapter;
+import com.lordeza.object.Const;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -75,6 +79,23 @@ public class HomeActivityTest {
                 && accueil.findViewById(R.id.txtProgJour).getVisibility() == View.GONE);
         assertEquals(0, ((ViewPager) accueil.findViewById(R.id.banner)).getAdapter().getCount());
         assertEquals(View.GONE, accueil.findViewById(R.id.buttons).getVisibility());
+    }
+
+    @Test
+    public void anEntryWithAMissingKeyShowsTheErrorAndKeepsWhatCameBeforeIt() throws Exception {
+        String film = "{\"image\": \"\", \"titre\": \"Le Puits de sel\", \"realisateur\": \"Amina Trabelsi\", "
+                + "\"nom\": \"Le Colisée\", \"horaire\": \"18:00\", \"id_film\": \"10\", \"programme\": \"0\"";
+        HttpServer brut = Ecrans.serveurBrut(Map.of(
+                "get_film_du_jour", "{\"status\": true, \"film\": [" + film + ", \"programme_cp\": \"0\"}, " + film + "}]}",
+                "json_get_partenaire", "{\"status\": true, \"stade\": [{\"image\": \"\"}, {\"image\": \"\"}, {\"image\": \"\"}, {}]}"));
+        try {
+            final HomeActivity accueil = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            Ecrans.attendreEnAvancant(() -> Const.msgErreur.equals(Ecrans.snackbar(accueil)));
+            assertEquals(1, ((ViewPager) accueil.findViewById(R.id.banner)).getAdapter().getCount());
+            assertEquals(1, ((ViewPager) accueil.findViewById(R.id.partenaires)).getAdapter().getCount());
+        } finally {
+            brut.stop(0);
+        }
     }
 
     /** The banner page of the given film, made current so that its view exists. */

@@ -8,10 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordeza.serveur.ServeurJcc;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** Job 7: the festival screen's tabs Jury, Prix and Salles; a person opens EditoActivity, a salle its films. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,27 @@ public class Jcc2016ActivityTest {
         assertEquals(EditoActivity.class.getName(), realisatrice.getComponent().getClassName());
         assertEquals("Amina Trabelsi", realisatrice.getStringExtra("nom"));
         assertEquals("Rim Ayadi", toucher(acteur).getStringExtra("nom"));
+    }
+
+    @Test
+    public void prixWithNoGoldPrizeStillListsTheOtherPrizes() throws Exception {
+        ServeurJcc sansOr = Ecrans.serveurAvec(new String(Files.readAllBytes(Paths.get("stubs/serveur/donnees.json")),
+                StandardCharsets.UTF_8).replace("\"type\": \"or\"", "\"type\": \"retire\""));
+        try {
+            festival = Robolectric.buildActivity(Jcc2016Activity.class).setup().get();
+            View ecran = Ecrans.onglet(festival, R.id.tabPrix, 1, R.id.layoutParallele);
+            assertEquals(0, ((ViewGroup) ecran.findViewById(R.id.layoutLM)).getChildCount());
+            assertEquals(3, ((ViewGroup) ecran.findViewById(R.id.layout_1euv)).getChildCount());
+            assertEquals("TANIT D'ARGENT", texte(ecran, R.id.txt1euv));
+        } finally {
+            sansOr.arreter();
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheJuryAndThePrizesArriveDropsTheirAnswers() throws Exception {
+        Ecrans.serveur();
+        Ecrans.quitterAvantLesReponses(() -> Robolectric.buildActivity(Jcc2016Activity.class).setup());
     }
 
     @Test

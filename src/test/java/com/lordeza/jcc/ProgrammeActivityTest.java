@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lordeza.adapters.MyPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: the programme's five tabs, each filled from the server; a tap opens the film or the programme. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,18 @@ public class ProgrammeActivityTest {
         Intent film = toucher(focus, R.id.item2);
         assertEquals(FilmActivity.class.getName(), film.getComponent().getClassName());
         assertEquals("59", film.getStringExtra("code_film"));
+    }
+
+    @Test
+    public void leavingBeforeTheCompetitionAndTheSectionsArriveDropsTheirAnswers() throws Exception {
+        Ecrans.serveur();
+        Ecrans.quitterAvantLesReponses(() -> {
+            ActivityController<ProgrammeActivity> ecran = Robolectric.buildActivity(ProgrammeActivity.class).setup();
+            ecran.get().findViewById(R.id.tabParalleles).performClick();
+            final MyPagerAdapter pages = (MyPagerAdapter) ((ViewPager) ecran.get().findViewById(R.id.pager)).getAdapter();
+            Ecrans.attendre(() -> pages.getItem(1).getView() != null && pages.getItem(2).getView() != null);
+            return ecran;
+        });
     }
 
     @Test

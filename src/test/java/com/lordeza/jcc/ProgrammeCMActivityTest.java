@@ -1,6 +1,7 @@
 package com.lordeza.jcc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,5 +64,8 @@ public class ProgrammeCMActivityTest {
         assertEquals(FilmActivity.class.getName(), film.getComponent().getClassName());
         assertEquals("39", film.getStringExtra("code_film"));
         assertEquals("6", film.getStringExtra("code_film_salle"));
+        // the row's third slot holds no film and opens nothing
+        rangee.findViewById(R.id.item3).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
