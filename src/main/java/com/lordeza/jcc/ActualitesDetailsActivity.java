@@ -128,7 +128,7 @@ public class ActualitesDetailsActivity extends FragmentActivity implements View.
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                 // The listener can be called first with a null bitmap while the image is still
                 // loading, so only a non-null bitmap is applied.

@@ -109,7 +109,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                             if (response.getBitmap() != null) {
                                 ((ImageView) vi.findViewById(R.id.affiche1)).setImageBitmap(response.getBitmap());
@@ -133,7 +133,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                             if (response.getBitmap() != null) {
                                 ((ImageView) vi.findViewById(R.id.affiche2)).setImageBitmap(response.getBitmap());
@@ -157,7 +157,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                             if (response.getBitmap() != null) {
                                 ((ImageView) vi.findViewById(R.id.affiche3)).setImageBitmap(response.getBitmap());

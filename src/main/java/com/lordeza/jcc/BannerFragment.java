@@ -73,7 +73,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                 if (response.getBitmap() != null) {
                      BitmapDrawable ob = new BitmapDrawable(response

@@ -134,7 +134,7 @@ public class EditoActivity extends Activity implements View.OnClickListener{
 	        }
 
 	        @Override
-	        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+	        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 	        	
 	        	// Volley may first call back with a null bitmap while the request is still
 	        	// running. Only a delivered bitmap is shown.
@@ -156,7 +156,7 @@ public class EditoActivity extends Activity implements View.OnClickListener{
 	        }
 
 	        @Override
-	        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+	        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 	        	
 	        	if(response.getBitmap() != null) {
 				   // The bitmap is wrapped as a drawable because the header shows it as a

@@ -394,7 +394,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 											@Override
 											public void onResponse(
 													ImageContainer response,
-													boolean arg1) {
+													boolean isImmediate) {
 												if (response.getBitmap() != null) {
 													BitmapDrawable ob = new BitmapDrawable(
 															response.getBitmap());
@@ -417,7 +417,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 											@Override
 											public void onResponse(
 													ImageContainer response,
-													boolean arg1) {
+													boolean isImmediate) {
 												if (response.getBitmap() != null) {
 													BitmapDrawable ob = new BitmapDrawable(
 															response.getBitmap());
@@ -449,7 +449,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 											@Override
 											public void onResponse(
 													ImageContainer response,
-													boolean arg1) {
+													boolean isImmediate) {
 												if (response.getBitmap() != null) {
 													BitmapDrawable ob = new BitmapDrawable(
 															response.getBitmap());

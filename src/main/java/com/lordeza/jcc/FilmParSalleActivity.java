@@ -117,7 +117,7 @@ public class FilmParSalleActivity extends Activity implements View.OnClickListen
 
                         }
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             // Volley's ImageLoader can first call back with a null bitmap while
                             // the request is still in flight, so only a real bitmap is set.
                             if (response.getBitmap() != null) {
@@ -142,7 +142,7 @@ public class FilmParSalleActivity extends Activity implements View.OnClickListen
 
                         }
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if (response.getBitmap() != null) {
                                 ((ImageView)vi.findViewById(R.id.affiche2)).setImageBitmap(response.getBitmap());
                             }
@@ -165,7 +165,7 @@ public class FilmParSalleActivity extends Activity implements View.OnClickListen
 
                         }
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if (response.getBitmap() != null) {
                                 ((ImageView)vi.findViewById(R.id.affiche3)).setImageBitmap(response.getBitmap());
                             }

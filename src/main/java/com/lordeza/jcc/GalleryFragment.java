@@ -53,7 +53,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                 // Volley can call onResponse first with a null bitmap while loading, so only a
                 // non-null bitmap replaces the background.
@@ -82,7 +82,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                     if (response.getBitmap()!=null) {
                         BitmapDrawable ob = new BitmapDrawable(response.getBitmap());
@@ -110,7 +110,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                     if (response.getBitmap()!=null) {
                         BitmapDrawable ob = new BitmapDrawable(response.getBitmap());

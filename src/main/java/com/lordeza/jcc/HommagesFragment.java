@@ -101,7 +101,7 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
                         // The listener can fire first with a null bitmap while loading, so only a
                         // non-null bitmap is applied; errors leave the layout's placeholder.
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if (response.getBitmap() != null) {
                                 ((ImageView) vi.findViewById(R.id.affiche1))
                                         .setImageBitmap(response.getBitmap());
@@ -126,7 +126,7 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if (response.getBitmap() != null) {
                                 ((ImageView) vi.findViewById(R.id.affiche2))
                                         .setImageBitmap(response.getBitmap());
@@ -150,7 +150,7 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if (response.getBitmap() != null) {
                                 ((ImageView) vi.findViewById(R.id.affiche3))
                                         .setImageBitmap(response.getBitmap());

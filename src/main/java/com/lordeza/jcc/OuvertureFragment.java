@@ -85,7 +85,7 @@ public class OuvertureFragment extends Fragment implements OnClickListener{
                         public void onErrorResponse(VolleyError error) {
                         }
 
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if (response.getBitmap() != null) {
                                 ((ImageView) vi.findViewById(R.id.affiche1)).setImageBitmap(response.getBitmap());
                             }
@@ -107,7 +107,7 @@ public class OuvertureFragment extends Fragment implements OnClickListener{
                         public void onErrorResponse(VolleyError error) {
                         }
 
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if (response.getBitmap() != null) {
                                 ((ImageView) vi.findViewById(R.id.affiche2)).setImageBitmap(response.getBitmap());
                             }
@@ -129,7 +129,7 @@ public class OuvertureFragment extends Fragment implements OnClickListener{
                         public void onErrorResponse(VolleyError error) {
                         }
 
-                        public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if (response.getBitmap() != null) {
                                 ((ImageView) vi.findViewById(R.id.affiche3)).setImageBitmap(response.getBitmap());
                             }

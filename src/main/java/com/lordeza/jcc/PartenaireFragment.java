@@ -45,7 +45,7 @@ public class PartenaireFragment extends Fragment implements OnClickListener{
                 imageLoader1 =  AppController.getInstance().getImageLoader();
                 imageLoader1.get("http://203.0.113.10/JCC/"+image_url1, new ImageLoader.ImageListener() {
                 public void onErrorResponse(VolleyError error) {}
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                 BitmapDrawable ob = new BitmapDrawable(response.getBitmap());
                         parentView.findViewById(R.id.image1).setBackgroundDrawable(ob);
@@ -58,7 +58,7 @@ public class PartenaireFragment extends Fragment implements OnClickListener{
             imageLoader2 =  AppController.getInstance().getImageLoader();
             imageLoader2.get("http://203.0.113.10/JCC/"+image_url2, new ImageLoader.ImageListener() {
                 public void onErrorResponse(VolleyError error) {}
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response.getBitmap() != null) {
                         BitmapDrawable ob = new BitmapDrawable(response.getBitmap());
                         parentView.findViewById(R.id.image2).setBackgroundDrawable(ob);
@@ -76,7 +76,7 @@ public class PartenaireFragment extends Fragment implements OnClickListener{
             imageLoader3 =  AppController.getInstance().getImageLoader();
             imageLoader3.get("http://203.0.113.10/JCC/"+image_url3, new ImageLoader.ImageListener() {
                 public void onErrorResponse(VolleyError error) {}
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response.getBitmap() != null) {
                         BitmapDrawable ob = new BitmapDrawable(response.getBitmap());
                         parentView.findViewById(R.id.image3).setBackgroundDrawable(ob);

@@ -127,11 +127,11 @@ public class RechercheActivity extends Activity implements View.OnClickListener
 					imageLoader.get("http://203.0.113.10/JCC/" + image, new ImageLoader.ImageListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 
 						@Override
-						public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 							// The listener can be called first with a null bitmap while the load
 							// is pending, so only a non-null bitmap replaces the poster.
 							if (response.getBitmap() != null) {
@@ -155,11 +155,11 @@ public class RechercheActivity extends Activity implements View.OnClickListener
 					imageLoader.get("http://203.0.113.10/JCC/" + image, new ImageLoader.ImageListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 
 						@Override
-						public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 							if (response.getBitmap() != null) {
 								((ImageView) vi.findViewById(R.id.affiche2)).setImageBitmap(response.getBitmap());
 							}
@@ -181,11 +181,11 @@ public class RechercheActivity extends Activity implements View.OnClickListener
 					imageLoader.get("http://203.0.113.10/JCC/" + image, new ImageLoader.ImageListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 
 						@Override
-						public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 							if (response.getBitmap() != null) {
 								((ImageView) vi.findViewById(R.id.affiche3)).setImageBitmap(response.getBitmap());
 							}
