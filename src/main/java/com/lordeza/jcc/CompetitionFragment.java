@@ -304,12 +304,12 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                                     jo = ja.getJSONObject(i + 1);
                                     setValues(vi, jo.getString("titre"), jo.getString("realisateur"), jo.getString("image"), jo.getString("id"), 2, 0);
                                 } else
-                                    vi.findViewById(R.id.item2).setBackgroundColor(0);
+                                    vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                 if (i + 2 < ja.length()) {
                                     jo = ja.getJSONObject(i + 2);
                                     setValues(vi, jo.getString("titre"), jo.getString("realisateur"), jo.getString("image"), jo.getString("id"), 3, 0);
                                 } else
-                                    vi.findViewById(R.id.item3).setBackgroundColor(0);
+                                    vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
 
                             }
                         }
@@ -329,12 +329,12 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                                     jo = ja.getJSONObject(i + 1);
                                     setValues(vi, jo.getString("titre"), jo.getString("realisateur"), jo.getString("image"), jo.getString("id"), 2, 0);
                                 } else
-                                    vi.findViewById(R.id.item2).setBackgroundColor(0);
+                                    vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                 if (i + 2 < ja.length()) {
                                     jo = ja.getJSONObject(i + 2);
                                     setValues(vi, jo.getString("titre"), jo.getString("realisateur"), jo.getString("image"), jo.getString("id"), 3, 0);
                                 } else
-                                    vi.findViewById(R.id.item3).setBackgroundColor(0);
+                                    vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
 
                             }
                         }
@@ -357,12 +357,12 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                                     jo = ja.getJSONObject(i + 1);
                                     setValues(vi, jo.getString("titre"), jo.getString("total_cm") + " CM", "", jo.getString("id_film"), 2, 1);
                                 } else
-                                    vi.findViewById(R.id.item2).setBackgroundColor(0);
+                                    vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                 if (i + 2 < ja.length()) {
                                     jo = ja.getJSONObject(i + 2);
                                     setValues(vi, jo.getString("titre"), jo.getString("total_cm") + " CM", "", jo.getString("id_film"), 3, 1);
                                 } else
-                                    vi.findViewById(R.id.item3).setBackgroundColor(0);
+                                    vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
 
                             }
                         }
@@ -383,12 +383,12 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                                     jo = ja.getJSONObject(i + 1);
                                     setValues(vi, jo.getString("titre"), jo.getString("total_cp") + " CM", "", jo.getString("id_film"), 2, 2);
                                 } else
-                                    vi.findViewById(R.id.item2).setBackgroundColor(0);
+                                    vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                 if (i + 2 < ja.length()) {
                                     jo = ja.getJSONObject(i + 2);
                                     setValues(vi, jo.getString("titre"), jo.getString("total_cp") + " CM", "", jo.getString("id_film"), 3, 2);
                                 } else
-                                    vi.findViewById(R.id.item3).setBackgroundColor(0);
+                                    vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
 
                             }
                         }

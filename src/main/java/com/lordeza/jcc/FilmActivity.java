@@ -15,6 +15,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -221,7 +222,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 						popup1.dismiss();
 					}
 				});
-		popup1.showAtLocation((View) findViewById(R.id.lay_favoris), 17, 0, 0);
+		popup1.showAtLocation((View) findViewById(R.id.lay_favoris), Gravity.CENTER, 0, 0);
 	}
 
 	private void popup2(String message, String lien) {
@@ -283,7 +284,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 						}
 					}
 				});
-		popup1.showAtLocation((View) findViewById(R.id.lay_favoris), 17, 0, 0);
+		popup1.showAtLocation((View) findViewById(R.id.lay_favoris), Gravity.CENTER, 0, 0);
 	}
 
 	private void CopyReadAssets() {

@@ -315,7 +315,7 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
                                                 jo = ja.getJSONObject(i + 1);
                                                 setValues(vi, jo.getString("titre"), jo.getString("realisateur"), jo.getString("image"), jo.getString("id"), 2);
                                             } else {
-                                                vi.findViewById(R.id.item2).setBackgroundColor(0);
+                                                vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                             }
 
                                             // RECUPERATION DU TROISIEME FILM
@@ -323,7 +323,7 @@ public class HommagesFragment extends Fragment implements View.OnClickListener {
                                                 jo = ja.getJSONObject(i + 2);
                                                 setValues(vi, jo.getString("titre"), jo.getString("realisateur"), jo.getString("image"), jo.getString("id"), 3);
                                             } else {
-                                                vi.findViewById(R.id.item3).setBackgroundColor(0);
+                                                vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                             }
                                         }
                                     }

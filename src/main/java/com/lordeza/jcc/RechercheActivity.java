@@ -401,7 +401,7 @@ public class RechercheActivity extends Activity implements View.OnClickListener
 
 								}
 								else
-									vi.findViewById(R.id.item2).setBackgroundColor(0);
+									vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
 
 								if (i + 2 < ja.length()) {
 									jo = ja.getJSONObject(i + 2);
@@ -423,7 +423,7 @@ public class RechercheActivity extends Activity implements View.OnClickListener
 
 								}
 								else
-									vi.findViewById(R.id.item3).setBackgroundColor(0);
+									vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
 							}
 
 							((LinearLayout)findViewById(R.id.layoutSalle)).removeAllViews();

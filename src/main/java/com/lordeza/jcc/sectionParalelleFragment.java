@@ -340,7 +340,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                             // so it does not look like a card. Its texts stay as
                                             // the layout defines them, and it gets no click
                                             // listener.
-                                            vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
 
@@ -359,7 +359,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item3).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
                                     }
@@ -400,7 +400,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
 
@@ -416,7 +416,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item3).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
                                     }
@@ -455,7 +455,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
 
@@ -471,7 +471,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item3).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                         }
                                     }
 
@@ -509,7 +509,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
 
@@ -525,7 +525,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item3).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                         }
                                     }
 
@@ -563,7 +563,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
 
@@ -579,7 +579,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item3).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                         }
                                     }
 
@@ -619,7 +619,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
 
@@ -635,7 +635,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item3).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                         }
                                     }
 
@@ -673,7 +673,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
 
@@ -689,7 +689,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item3).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                         }
                                     }
 
@@ -727,7 +727,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
 
@@ -743,7 +743,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item3).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                         }
                                     }
 
@@ -781,7 +781,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
 
@@ -797,7 +797,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item3).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                         }
                                     }
 
@@ -837,7 +837,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item2).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item2).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
 
@@ -853,7 +853,7 @@ public class sectionParalelleFragment extends Fragment implements View.OnClickLi
                                         }else
                                         {
 
-                                            vi.findViewById(R.id.item3).setBackgroundColor(0x00000000);
+                                            vi.findViewById(R.id.item3).setBackgroundColor(Color.TRANSPARENT);
                                         }
 
                                     }
