@@ -192,7 +192,7 @@ public class ActualitesDetailsActivity extends FragmentActivity implements View.
                     }
                     GalleryFragment frag0 = new GalleryFragment();
                     frag0.setArguments(bun);
-                    fragments_Partenaire.add((Fragment) frag0);
+                    fragments_Partenaire.add(frag0);
 
                 }
                 Log.e("length", "length fragments : " + fragments_Partenaire.size());

@@ -97,7 +97,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
 
         switch (position) {
             case 1:
-                ((TextView) vi.findViewById(R.id.nom1)).setText((titre));
+                ((TextView) vi.findViewById(R.id.nom1)).setText(titre);
                 ((TextView) vi.findViewById(R.id.realisateur1)).setText(realisateur);
                 ((TextView) vi.findViewById(R.id.id_film1)).setText(id_film);
                 if(image.length()>0) {
@@ -121,7 +121,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                 break;
 
             case 2:
-                ((TextView) vi.findViewById(R.id.nom2)).setText((titre));
+                ((TextView) vi.findViewById(R.id.nom2)).setText(titre);
                 ((TextView) vi.findViewById(R.id.realisateur2)).setText(realisateur);
                 ((TextView) vi.findViewById(R.id.id_film2)).setText(id_film);
                 if(image.length()>0) {
@@ -145,7 +145,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
 
                 break;
             case 3:
-                ((TextView) vi.findViewById(R.id.nom3)).setText((titre));
+                ((TextView) vi.findViewById(R.id.nom3)).setText(titre);
                 ((TextView) vi.findViewById(R.id.realisateur3)).setText(realisateur);
                 ((TextView) vi.findViewById(R.id.id_film3)).setText(id_film);
                 if(image.length()>0) {
@@ -178,8 +178,8 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                 if(image.length()>0) {
                     // The id is read back from the hidden text view when clicked, so it reflects
                     // whatever was last set for this slot.
-                    String id = (((TextView) vi.findViewById(R.id.id_film1)).getText().toString());
-                    String libelle_categorie = (((TextView) vi.findViewById(R.id.nom1)).getText().toString());
+                    String id = ((TextView) vi.findViewById(R.id.id_film1)).getText().toString();
+                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom1)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), FilmActivity.class);
                     Bundle b = new Bundle();
@@ -188,8 +188,8 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                     intent.putExtras(b);
                     getActivity().startActivity(intent);
                 }else{
-                    String id = (((TextView) vi.findViewById(R.id.id_film1)).getText().toString());
-                    String libelle_categorie = (((TextView) vi.findViewById(R.id.nom1)).getText().toString());
+                    String id = ((TextView) vi.findViewById(R.id.id_film1)).getText().toString();
+                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom1)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
@@ -206,8 +206,8 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if(image.length()>0) {
-                    String id = (((TextView) vi.findViewById(R.id.id_film2)).getText().toString());
-                    String libelle_categorie = (((TextView) vi.findViewById(R.id.nom2)).getText().toString());
+                    String id = ((TextView) vi.findViewById(R.id.id_film2)).getText().toString();
+                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom2)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), FilmActivity.class);
                     Bundle b = new Bundle();
@@ -215,8 +215,8 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                     intent.putExtras(b);
                     getActivity().startActivity(intent);
                 }else{
-                    String id = (((TextView) vi.findViewById(R.id.id_film2)).getText().toString());
-                    String libelle_categorie = (((TextView) vi.findViewById(R.id.nom2)).getText().toString());
+                    String id = ((TextView) vi.findViewById(R.id.id_film2)).getText().toString();
+                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom2)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
@@ -233,8 +233,8 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if(image.length()>0) {
-                    String id = (((TextView) vi.findViewById(R.id.id_film3)).getText().toString());
-                    String libelle_categorie = (((TextView) vi.findViewById(R.id.nom3)).getText().toString());
+                    String id = ((TextView) vi.findViewById(R.id.id_film3)).getText().toString();
+                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom3)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), FilmActivity.class);
                     Bundle b = new Bundle();
@@ -242,8 +242,8 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                     intent.putExtras(b);
                     getActivity().startActivity(intent);
                 }else{
-                    String id = (((TextView) vi.findViewById(R.id.id_film3)).getText().toString());
-                    String libelle_categorie = (((TextView) vi.findViewById(R.id.nom3)).getText().toString());
+                    String id = ((TextView) vi.findViewById(R.id.id_film3)).getText().toString();
+                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom3)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
@@ -286,7 +286,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                                     // Inflated without a parent, so layout params from the item's
                                     // root are not applied.
                                     View item_categorie = inflater.inflate(R.layout.item_hommage_categorie, null);
-                                    JSONObject categorie = (JSONObject) response.getJSONObject(j);
+                                    JSONObject categorie = response.getJSONObject(j);
                                     JSONArray ja = categorie.getJSONArray("film");
                                     if (ja.length() > 0) {
                                         ((LinearLayout) item_categorie.findViewById(R.id.layoutLM)).removeAllViews();

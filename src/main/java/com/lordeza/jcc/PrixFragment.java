@@ -132,7 +132,7 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
                 try {
                     // A false status shows the server's "message" text. If that key is missing,
                     // the catch shows Const.msgErreur instead.
-                    if ((boolean)response.getBoolean("status")) {
+                    if (response.getBoolean("status")) {
 
                         JSONArray ja;
 
@@ -597,7 +597,7 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
                                     if (jo.getString("id_acteur").equals("0")|| !jo.getString("id_film").equals("0") ) {
                                         // Logs the raw info_film value. This getString also throws
                                         // if the key is missing.
-                                        Log.e("paralelle", String.valueOf(jo.getString("info_film")));
+                                        Log.e("paralelle", jo.getString("info_film"));
                                         jo.getString("info_film");
                                         final JSONArray ja_acteur = jo.getJSONArray("info_film");
                                         ((TextView) v.findViewById(R.id.designation)).setText(jo.getString("type_prix"));

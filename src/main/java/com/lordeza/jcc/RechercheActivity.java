@@ -450,7 +450,7 @@ public class RechercheActivity extends Activity implements View.OnClickListener
 										// when the row is clicked, not from the JSON object.
 										String id = ((TextView)vi.findViewById(R.id.id_salle)).getText().toString();
 
-										Intent i = (new Intent(RechercheActivity.this,FilmParSalleActivity.class));
+										Intent i = new Intent(RechercheActivity.this,FilmParSalleActivity.class);
 										Bundle b = new Bundle();
 										b.putString("id_salle", id); //Your id
 										i.putExtras(b); //Put your id to your next Intent
