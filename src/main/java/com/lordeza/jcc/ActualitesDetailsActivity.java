@@ -44,10 +44,10 @@ public class ActualitesDetailsActivity extends FragmentActivity implements View.
     public ImageLoader imageLoader;
     public ImageView image_actu;
     String yout_key;
-    private ArrayList<JSONObject> listResult_Partenaire = new ArrayList<>();
-    private ViewPager pager_Partenaire;
-    List<Fragment> fragments_Partenaire;
-    private GalerryPagerAdapter mPagerAdapter_Partenaire;
+    private ArrayList<JSONObject> listResult_Gallery = new ArrayList<>();
+    private ViewPager pager_Gallery;
+    List<Fragment> fragments_Gallery;
+    private GalerryPagerAdapter mPagerAdapter_Gallery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,16 +91,16 @@ public class ActualitesDetailsActivity extends FragmentActivity implements View.
         t.send(new HitBuilders.ScreenViewBuilder().build());
 
 
-        //Partenaire gallery
-        fragments_Partenaire = new Vector<>();
-        // The adapter holds the same list that LoadPartenaires fills later. That is why
+        //gallery
+        fragments_Gallery = new Vector<>();
+        // The adapter holds the same list that LoadGallery fills later. That is why
         // notifyDataSetChanged is enough to show the new pages.
-        mPagerAdapter_Partenaire = new GalerryPagerAdapter(super.getSupportFragmentManager(), fragments_Partenaire);
-        pager_Partenaire = (ViewPager) super.findViewById(R.id.pagerActus);
-        pager_Partenaire.setAdapter(mPagerAdapter_Partenaire);
-        // Must run after the pager has its adapter, because LoadPartenaires calls
+        mPagerAdapter_Gallery = new GalerryPagerAdapter(super.getSupportFragmentManager(), fragments_Gallery);
+        pager_Gallery = (ViewPager) super.findViewById(R.id.pagerActus);
+        pager_Gallery.setAdapter(mPagerAdapter_Gallery);
+        // Must run after the pager has its adapter, because LoadGallery calls
         // notifyDataSetChanged on it and may hide the pager.
-        LoadPartenaires(extras.getString("liste_gallery"));
+        LoadGallery(extras.getString("liste_gallery"));
         findViewById(R.id.btnPlay).setOnClickListener(this);
     }
 
@@ -169,12 +169,12 @@ public class ActualitesDetailsActivity extends FragmentActivity implements View.
      * hides the pager. Invalid JSON is only logged; the pages read before it stay, and the
      * adapter is told of them.
      */
-    public void LoadPartenaires(String liste_gallery) {
+    public void LoadGallery(String liste_gallery) {
         try {
             JSONArray ja = new JSONArray(liste_gallery);
             if (ja.length() > 0) {
                 Log.e("length", "length ja : " + ja.length() + " : " + ja.toString());
-                fragments_Partenaire.clear();
+                fragments_Gallery.clear();
                 // up to three images per page
                 for (int i = 0; i < ja.length(); i = i + 3) {
                     Bundle bun = new Bundle();
@@ -192,20 +192,20 @@ public class ActualitesDetailsActivity extends FragmentActivity implements View.
                     }
                     GalleryFragment frag0 = new GalleryFragment();
                     frag0.setArguments(bun);
-                    fragments_Partenaire.add(frag0);
+                    fragments_Gallery.add(frag0);
 
                 }
-                Log.e("length", "length fragments : " + fragments_Partenaire.size());
-                mPagerAdapter_Partenaire.notifyDataSetChanged();
+                Log.e("length", "length fragments : " + fragments_Gallery.size());
+                mPagerAdapter_Gallery.notifyDataSetChanged();
             } else {
                 Log.e("pager ", " visibility gone");
-                pager_Partenaire.setVisibility(View.GONE);
+                pager_Gallery.setVisibility(View.GONE);
 
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            mPagerAdapter_Partenaire.notifyDataSetChanged();
+            mPagerAdapter_Gallery.notifyDataSetChanged();
 
         }
 

@@ -179,7 +179,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                     // The id is read back from the hidden text view when clicked, so it reflects
                     // whatever was last set for this slot.
                     String id = ((TextView) vi.findViewById(R.id.id_film1)).getText().toString();
-                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom1)).getText().toString();
+                    String titre = ((TextView) vi.findViewById(R.id.nom1)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), FilmActivity.class);
                     Bundle b = new Bundle();
@@ -189,7 +189,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                     getActivity().startActivity(intent);
                 }else{
                     String id = ((TextView) vi.findViewById(R.id.id_film1)).getText().toString();
-                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom1)).getText().toString();
+                    String titre = ((TextView) vi.findViewById(R.id.nom1)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
@@ -207,7 +207,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 if(image.length()>0) {
                     String id = ((TextView) vi.findViewById(R.id.id_film2)).getText().toString();
-                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom2)).getText().toString();
+                    String titre = ((TextView) vi.findViewById(R.id.nom2)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), FilmActivity.class);
                     Bundle b = new Bundle();
@@ -216,7 +216,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                     getActivity().startActivity(intent);
                 }else{
                     String id = ((TextView) vi.findViewById(R.id.id_film2)).getText().toString();
-                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom2)).getText().toString();
+                    String titre = ((TextView) vi.findViewById(R.id.nom2)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();
@@ -234,7 +234,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 if(image.length()>0) {
                     String id = ((TextView) vi.findViewById(R.id.id_film3)).getText().toString();
-                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom3)).getText().toString();
+                    String titre = ((TextView) vi.findViewById(R.id.nom3)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), FilmActivity.class);
                     Bundle b = new Bundle();
@@ -243,7 +243,7 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
                     getActivity().startActivity(intent);
                 }else{
                     String id = ((TextView) vi.findViewById(R.id.id_film3)).getText().toString();
-                    String libelle_categorie = ((TextView) vi.findViewById(R.id.nom3)).getText().toString();
+                    String titre = ((TextView) vi.findViewById(R.id.nom3)).getText().toString();
 
                     Intent intent = new Intent(getActivity(), ProgrammeCMActivity.class);
                     Bundle b = new Bundle();

@@ -68,7 +68,7 @@ public class Edito2Activity extends Activity implements View.OnClickListener{
 		
 		// MenuLeft takes the menu view, the content view and the drawer. It also gets the activity
 		// itself as the last argument so it can act on this screen.
-		MenuLeft menuLeftAgenda = new  MenuLeft(findViewById(R.id.lay_menu),findViewById(R.id.content),drawerLayout,getApplicationContext(),Edito2Activity.this);
+		MenuLeft menuLeft = new  MenuLeft(findViewById(R.id.lay_menu),findViewById(R.id.content),drawerLayout,getApplicationContext(),Edito2Activity.this);
 
 		((TextView) findViewById(R.id.titre)).setText("Edito Mohamed Challouf");
 				

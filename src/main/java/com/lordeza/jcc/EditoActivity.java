@@ -67,7 +67,7 @@ public class EditoActivity extends Activity implements View.OnClickListener{
 		drawerLayout.setDrawerListener(drawerToggle);
 		
 		// MenuLeft needs the drawer, so it is created only after drawerLayout is found.
-		MenuLeft menuLeftAgenda = new  MenuLeft(findViewById(R.id.lay_menu),findViewById(R.id.content),drawerLayout,getApplicationContext(),EditoActivity.this);
+		MenuLeft menuLeft = new  MenuLeft(findViewById(R.id.lay_menu),findViewById(R.id.content),drawerLayout,getApplicationContext(),EditoActivity.this);
 
 		
 		// The shared loader from AppController is used, so image requests go through the app-wide

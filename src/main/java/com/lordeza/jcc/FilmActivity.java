@@ -547,8 +547,8 @@ public class FilmActivity extends Activity implements OnClickListener {
 								}
 								ActeurAdapter adapter = new ActeurAdapter(
 										getApplicationContext(), listActeur);
-								ViewPager pagerFilm = (ViewPager) findViewById(R.id.pagerActeur);
-								pagerFilm.setAdapter(adapter);
+								ViewPager pagerActeur = (ViewPager) findViewById(R.id.pagerActeur);
+								pagerActeur.setAdapter(adapter);
 
 								if (code_film_salle.length() == 0) {
 									JSONArray salles = response.getJSONArray("salle");
@@ -578,11 +578,11 @@ public class FilmActivity extends Activity implements OnClickListener {
 													cal.set(Integer.parseInt(date[0]),Integer.parseInt(date[1]) - 1,Integer.parseInt(date[2]),
 															Integer.parseInt(time[0]), Integer.parseInt(time[1])); 
 													long startMillis = cal.getTimeInMillis();
-													long endMillis = Integer.parseInt(duree[0]) * 3600000 + Integer.parseInt(duree[1]) * 60000; 
+													long dureeMillis = Integer.parseInt(duree[0]) * 3600000 + Integer.parseInt(duree[1]) * 60000; 
 													intent.putExtra("beginTime", startMillis);
 													intent.putExtra("allDay", false);
 													intent.putExtra("rrule", "FREQ=YEARLY;COUNT=1");
-													intent.putExtra("endTime", startMillis + endMillis);
+													intent.putExtra("endTime", startMillis + dureeMillis);
 													intent.putExtra("title", "Film JCC " + titre_film);
 													startActivity(intent);
 												} catch (JSONException e) {
@@ -653,7 +653,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 												cal.set(Integer.parseInt(date[0]),Integer.parseInt(date[1]) - 1,Integer.parseInt(date[2]),
 														Integer.parseInt(time[0]), Integer.parseInt(time[1])); 
 												long startMillis = cal.getTimeInMillis();
-												long endMillis = Integer.parseInt(duree[0]) * 3600000 + Integer.parseInt(duree[1]) * 60000; 
+												long dureeMillis = Integer.parseInt(duree[0]) * 3600000 + Integer.parseInt(duree[1]) * 60000; 
 												((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
 			                        			Tracker t3 = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
 			                        			t3.send(new HitBuilders.EventBuilder()
@@ -665,7 +665,7 @@ public class FilmActivity extends Activity implements OnClickListener {
 			                        			intent.putExtra("beginTime", startMillis);
 												intent.putExtra("allDay", false);
 												intent.putExtra("rrule", "FREQ=YEARLY;COUNT=1");
-												intent.putExtra("endTime", startMillis + endMillis);
+												intent.putExtra("endTime", startMillis + dureeMillis);
 												intent.putExtra("title", "Film JCC " + titre_film);
 												startActivity(intent);
 											} catch (JSONException e) {

@@ -165,8 +165,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     }
                 });
         snackbarErreur.setActionTextColor(Color.RED);
-        View snackbarView1 = snackbarErreur.getView();
-        TextView textView = (TextView) snackbarView1.findViewById(android.support.design.R.id.snackbar_text);
+        View snackbarView = snackbarErreur.getView();
+        TextView textView = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         snackbarErreur.show();
     }

@@ -71,9 +71,9 @@ public class JuryFragment extends Fragment implements View.OnClickListener{
      * LoadJury again, which turns the progress bar back on and clears and rebuilds each section
      * that has entries.
      */
-    private void snackbarErreur(String r){
+    private void snackbarErreur(String message){
         Snackbar snackbarErreur = Snackbar
-        .make(parentView.findViewById(R.id.content), r, Snackbar.LENGTH_INDEFINITE)
+        .make(parentView.findViewById(R.id.content), message, Snackbar.LENGTH_INDEFINITE)
         .setAction("Réessayer", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -333,26 +333,26 @@ public class JuryFragment extends Fragment implements View.OnClickListener{
 
                             for (int i = 0; i < juryArray.length(); i++) {
 
-                                final JSONObject cmJury = juryArray.getJSONObject(i);
+                                final JSONObject ccpJury = juryArray.getJSONObject(i);
 
-                                final  View cmView = inflater.inflate(R.layout.item_jury, null);
-                                ((LinearLayout) parentView.findViewById(R.id.layoutCCP)).addView(cmView);
+                                final  View ccpView = inflater.inflate(R.layout.item_jury, null);
+                                ((LinearLayout) parentView.findViewById(R.id.layoutCCP)).addView(ccpView);
 
-                                ((TextView) cmView.findViewById(R.id.nom)).setText(cmJury.getString("nom"));
-                                ((TextView) cmView.findViewById(R.id.description)).setText(cmJury.getString("description"));
+                                ((TextView) ccpView.findViewById(R.id.nom)).setText(ccpJury.getString("nom"));
+                                ((TextView) ccpView.findViewById(R.id.description)).setText(ccpJury.getString("description"));
 
-                                if (cmJury.getString("type").equals("1")) {
-                                    ((TextView) cmView.findViewById(R.id.designation)).setText("Président du jury");
+                                if (ccpJury.getString("type").equals("1")) {
+                                    ((TextView) ccpView.findViewById(R.id.designation)).setText("Président du jury");
                                 } else {
-                                    cmView.findViewById(R.id.designation).setVisibility(View.GONE);
+                                    ccpView.findViewById(R.id.designation).setVisibility(View.GONE);
                                 }
 
                                 // load the jury photo
-                                imageLoader.get("http://203.0.113.10/JCC/"+cmJury.getString("image"), new ImageLoader.ImageListener() {
+                                imageLoader.get("http://203.0.113.10/JCC/"+ccpJury.getString("image"), new ImageLoader.ImageListener() {
                                     @Override
                                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                         if (response.getBitmap() != null)
-                                            ((ImageView) cmView.findViewById(R.id.imageJury)).setImageBitmap(response.getBitmap());
+                                            ((ImageView) ccpView.findViewById(R.id.imageJury)).setImageBitmap(response.getBitmap());
                                     }
 
                                     @Override
@@ -362,18 +362,18 @@ public class JuryFragment extends Fragment implements View.OnClickListener{
                                 });
 
 
-                                cmView.setOnClickListener(new View.OnClickListener() {
+                                ccpView.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
                                         try {
                                             Intent intent = new Intent(getActivity(), EditoActivity.class);
                                             Bundle b = new Bundle();
-                                            b.putString("image_detail", cmJury.getString("image_couverture"));
-                                            b.putString("image_cercle", cmJury.getString("image_cercle"));
-                                            b.putString("nom", cmJury.getString("nom"));
+                                            b.putString("image_detail", ccpJury.getString("image_couverture"));
+                                            b.putString("image_cercle", ccpJury.getString("image_cercle"));
+                                            b.putString("nom", ccpJury.getString("nom"));
                                             b.putString("prenom", "");
-                                            b.putString("description", cmJury.getString("description"));
+                                            b.putString("description", ccpJury.getString("description"));
 
                                             intent.putExtras(b);
                                             startActivity(intent);

@@ -41,7 +41,7 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Inflates the screen, reports a screen view to analytics and starts the first load. The view
-     * is only returned once the request is queued, so the spinner shown by LoadJury is part of the
+     * is only returned once the request is queued, so the spinner shown by LoadPrix is part of the
      * first layout.
      */
     @Override
@@ -68,14 +68,14 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
         // The shared loader from AppController is used for every row image, so all fetches share
         // one queue and cache.
         imageLoader = AppController.getInstance().getImageLoader();
-        LoadJury();
+        LoadPrix();
 
 
         return parentView;
     }
 
     /**
-     * Shows an error bar that stays until it is dismissed. Its "Réessayer" action runs LoadJury
+     * Shows an error bar that stays until it is dismissed. Its "Réessayer" action runs LoadPrix
      * again, which can run as often as the user taps it.
      */
     private void snackbarErreur(String message) {
@@ -92,7 +92,7 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
                         snackbarRetry.show();
                         // A retry rebuilds the screen from scratch. Each section clears its
                         // container before adding rows, so repeated retries do not duplicate rows.
-                        LoadJury();
+                        LoadPrix();
 
                     }
                 });
@@ -113,7 +113,7 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
      * Fetches the prize list and fills the five sections. The spinner is shown first and is hidden
      * at the end of both the success and the error listener.
      */
-    private void LoadJury() {
+    private void LoadPrix() {
 
         parentView.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         // The image URLs below are built from this same host followed by "/JCC/".
@@ -170,20 +170,20 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
                                     // Throws when "info_film" is missing, before the array read on
                                     // the next line.
                                     jo.getString("info_film");
-                                    final JSONArray ja_acteur = jo.getJSONArray("info_film");
+                                    final JSONArray ja_film = jo.getJSONArray("info_film");
                                     // An empty info_film leaves nom, description and image as the
                                     // layout defaults; only designation is set.
-                                    if (ja_acteur.length() > 0) {
+                                    if (ja_film.length() > 0) {
                                         // Only the first entry of info_film is shown.
-                                        JSONObject i_acteur = ja_acteur.getJSONObject(0);
-                                        Log.e("film", String.valueOf(i_acteur));
+                                        JSONObject i_film = ja_film.getJSONObject(0);
+                                        Log.e("film", String.valueOf(i_film));
 
-                                        ((TextView) vi.findViewById(R.id.nom)).setText(i_acteur.getString("titre"));
-                                        ((TextView) vi.findViewById(R.id.description)).setText(i_acteur.getString("realisateur"));
+                                        ((TextView) vi.findViewById(R.id.nom)).setText(i_film.getString("titre"));
+                                        ((TextView) vi.findViewById(R.id.description)).setText(i_film.getString("realisateur"));
 
                                         // Film rows load "image", while actor rows load
                                         // "image_liste".
-                                        imageLoader.get("http://203.0.113.10/JCC/" + i_acteur.getString("image"), new ImageLoader.ImageListener() {
+                                        imageLoader.get("http://203.0.113.10/JCC/" + i_film.getString("image"), new ImageLoader.ImageListener() {
                                             // A failed image load leaves the row's default image.
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
@@ -314,16 +314,16 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
                                     // "0" or id_film is not "0".
                                     if (jo.getString("id_acteur").equals("0")|| !jo.getString("id_film").equals("0") ) {
                                         jo.getString("info_film");
-                                        final JSONArray ja_acteur = jo.getJSONArray("info_film");
-                                        if (ja_acteur.length() > 0) {
-                                            JSONObject i_acteur = ja_acteur.getJSONObject(0);
-                                            Log.e("film", String.valueOf(i_acteur));
+                                        final JSONArray ja_film = jo.getJSONArray("info_film");
+                                        if (ja_film.length() > 0) {
+                                            JSONObject i_film = ja_film.getJSONObject(0);
+                                            Log.e("film", String.valueOf(i_film));
 
-                                            ((TextView) v.findViewById(R.id.nom)).setText(i_acteur.getString("titre"));
+                                            ((TextView) v.findViewById(R.id.nom)).setText(i_film.getString("titre"));
                                             ((TextView) v.findViewById(R.id.designation)).setText(jo.getString("type_prix"));
-                                            ((TextView) v.findViewById(R.id.description)).setText(i_acteur.getString("realisateur"));
+                                            ((TextView) v.findViewById(R.id.description)).setText(i_film.getString("realisateur"));
 
-                                            imageLoader.get("http://203.0.113.10/JCC/" + i_acteur.getString("image"), new ImageLoader.ImageListener() {
+                                            imageLoader.get("http://203.0.113.10/JCC/" + i_film.getString("image"), new ImageLoader.ImageListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
 
@@ -410,16 +410,16 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
                                     }
                                     if (jo.getString("id_acteur").equals("0")|| !jo.getString("id_film").equals("0") ) {
                                         jo.getString("info_film");
-                                        final JSONArray ja_acteur = jo.getJSONArray("info_film");
+                                        final JSONArray ja_film = jo.getJSONArray("info_film");
                                         ((TextView) v.findViewById(R.id.designation)).setText(jo.getString("type_prix"));
-                                        if (ja_acteur.length() > 0) {
-                                            JSONObject i_acteur = ja_acteur.getJSONObject(0);
-                                            Log.e("film", String.valueOf(i_acteur));
+                                        if (ja_film.length() > 0) {
+                                            JSONObject i_film = ja_film.getJSONObject(0);
+                                            Log.e("film", String.valueOf(i_film));
 
-                                            ((TextView) v.findViewById(R.id.nom)).setText(i_acteur.getString("titre"));
-                                            ((TextView) v.findViewById(R.id.description)).setText(i_acteur.getString("realisateur"));
+                                            ((TextView) v.findViewById(R.id.nom)).setText(i_film.getString("titre"));
+                                            ((TextView) v.findViewById(R.id.description)).setText(i_film.getString("realisateur"));
 
-                                            imageLoader.get("http://203.0.113.10/JCC/" + i_acteur.getString("image"), new ImageLoader.ImageListener() {
+                                            imageLoader.get("http://203.0.113.10/JCC/" + i_film.getString("image"), new ImageLoader.ImageListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
 
@@ -503,16 +503,16 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
                                     }
                                     if (jo.getString("id_acteur").equals("0")|| !jo.getString("id_film").equals("0") ) {
                                         jo.getString("info_film");
-                                        final JSONArray ja_acteur = jo.getJSONArray("info_film");
+                                        final JSONArray ja_film = jo.getJSONArray("info_film");
                                         ((TextView) v.findViewById(R.id.designation)).setText(jo.getString("type_prix"));
-                                        if (ja_acteur.length() > 0) {
-                                            JSONObject i_acteur = ja_acteur.getJSONObject(0);
-                                            Log.e("film", String.valueOf(i_acteur));
+                                        if (ja_film.length() > 0) {
+                                            JSONObject i_film = ja_film.getJSONObject(0);
+                                            Log.e("film", String.valueOf(i_film));
 
-                                            ((TextView) v.findViewById(R.id.nom)).setText(i_acteur.getString("titre"));
-                                            ((TextView) v.findViewById(R.id.description)).setText(i_acteur.getString("realisateur"));
+                                            ((TextView) v.findViewById(R.id.nom)).setText(i_film.getString("titre"));
+                                            ((TextView) v.findViewById(R.id.description)).setText(i_film.getString("realisateur"));
 
-                                            imageLoader.get("http://203.0.113.10/JCC/" + i_acteur.getString("image"), new ImageLoader.ImageListener() {
+                                            imageLoader.get("http://203.0.113.10/JCC/" + i_film.getString("image"), new ImageLoader.ImageListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
 
@@ -599,16 +599,16 @@ public class PrixFragment extends Fragment implements View.OnClickListener {
                                         // if the key is missing.
                                         Log.e("paralelle", jo.getString("info_film"));
                                         jo.getString("info_film");
-                                        final JSONArray ja_acteur = jo.getJSONArray("info_film");
+                                        final JSONArray ja_film = jo.getJSONArray("info_film");
                                         ((TextView) v.findViewById(R.id.designation)).setText(jo.getString("type_prix"));
-                                        if (ja_acteur.length() > 0) {
-                                            JSONObject i_acteur = ja_acteur.getJSONObject(0);
-                                            Log.e("film", String.valueOf(i_acteur));
+                                        if (ja_film.length() > 0) {
+                                            JSONObject i_film = ja_film.getJSONObject(0);
+                                            Log.e("film", String.valueOf(i_film));
 
-                                            ((TextView) v.findViewById(R.id.nom)).setText(i_acteur.getString("titre"));
-                                            ((TextView) v.findViewById(R.id.description)).setText(i_acteur.getString("realisateur"));
+                                            ((TextView) v.findViewById(R.id.nom)).setText(i_film.getString("titre"));
+                                            ((TextView) v.findViewById(R.id.description)).setText(i_film.getString("realisateur"));
 
-                                            imageLoader.get("http://203.0.113.10/JCC/" + i_acteur.getString("image"), new ImageLoader.ImageListener() {
+                                            imageLoader.get("http://203.0.113.10/JCC/" + i_film.getString("image"), new ImageLoader.ImageListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
 

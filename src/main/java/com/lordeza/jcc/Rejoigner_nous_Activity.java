@@ -226,8 +226,8 @@ public class Rejoigner_nous_Activity extends Activity implements View.OnClickLis
                 AppController application = (AppController) getApplication();
                 Tracker mTracker = application.getTracker(AppController.TrackerName.APP_TRACKER);
                 // Build and send an Event.
-                Tracker mTracker_annonceurs = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
-                mTracker_annonceurs.send(new HitBuilders.EventBuilder()
+                Tracker mTracker_facebook = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
+                mTracker_facebook.send(new HitBuilders.EventBuilder()
                         .setCategory("Consulter page facebook")
                         .setAction("Page facebook ")
                         .setLabel("https://www.facebook.com/ExamplePage/")
@@ -266,9 +266,9 @@ public class Rejoigner_nous_Activity extends Activity implements View.OnClickLis
                         .setAction("Page twitter ")
                         .setLabel("https://twitter.com/ExamplePage")
                         .build());
-                String url4 = "https://twitter.com/ExamplePage";
+                String url_twitter = "https://twitter.com/ExamplePage";
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url4));
+                i.setData(Uri.parse(url_twitter));
                 startActivity(i);
                 break;
             }
@@ -282,9 +282,9 @@ public class Rejoigner_nous_Activity extends Activity implements View.OnClickLis
                         .setAction("Page youtube ")
                         .setLabel("https://www.youtube.com/user/examplechannel")
                         .build());
-                String url3 = "https://www.youtube.com/user/examplechannel";
+                String url_youtube = "https://www.youtube.com/user/examplechannel";
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url3));
+                i.setData(Uri.parse(url_youtube));
                 startActivity(i);
                 break;
             }
