@@ -47,11 +47,9 @@ public class ActeurAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View collection, int position) {
 
-        final View vi;
         // A new page view is inflated on every call; no page views are recycled.
-        vi = inflater.inflate(R.layout.item_acteur, null);
-        final HashMap<String, String> map;
-        map = listActeur.get(position);
+        final View vi = inflater.inflate(R.layout.item_acteur, null);
+        final HashMap<String, String> map = listActeur.get(position);
 
         // If any step for actor 1 throws, its block is made invisible; if even that fails the page
         // is returned without being added to the pager.
@@ -167,7 +165,7 @@ public class ActeurAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // Pages are the views themselves, so instantiateItem's returned view is the key compared
         // here.
-        return view == ((View) object);
+        return view == object;
     }
 
 

@@ -51,7 +51,7 @@ public class ActualitesActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_actualite);
 
 		AppController application = (AppController) getApplication();
-		com.google.android.gms.analytics.Tracker t = application.getTracker(AppController.TrackerName.APP_TRACKER);
+		Tracker t = application.getTracker(AppController.TrackerName.APP_TRACKER);
 
 		// The tracker is fetched a second time here; only this one sends the screen view.
 		Tracker t1 = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
@@ -154,7 +154,6 @@ public class ActualitesActivity extends Activity implements View.OnClickListener
 		textView.setTextColor(Color.YELLOW);
 
 		snackbarErreur.show();
-		;
 	}
 
 	public void loadContent() {

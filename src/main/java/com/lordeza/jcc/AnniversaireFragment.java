@@ -346,8 +346,8 @@ public class AnniversaireFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // The result is discarded, so clicks registered on this fragment do nothing.
-        v.getId();
+        switch (v.getId()) {
+        }
     }
     @Override
     public void onStart() {

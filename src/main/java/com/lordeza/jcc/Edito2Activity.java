@@ -43,7 +43,6 @@ public class Edito2Activity extends Activity implements View.OnClickListener{
 		AppController application = (AppController) getApplication();
 		// The tracker fetched here is fetched again just below, and that second result is the one
 		// that sends the hit.
-		@SuppressWarnings("unused")
 		Tracker t = application.getTracker(AppController.TrackerName.APP_TRACKER);
 
 		 // Get tracker.

@@ -46,7 +46,6 @@ public class EditoActivity extends Activity implements View.OnClickListener{
 		// Get tracker.
 		AppController application = (AppController) getApplication();
 		// This tracker is replaced by the fresh lookup below before anything is sent.
-		@SuppressWarnings("unused")
 		Tracker t = application.getTracker(AppController.TrackerName.APP_TRACKER);
 
 		 // Get tracker.

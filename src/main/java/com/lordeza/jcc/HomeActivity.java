@@ -82,7 +82,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         findViewById(R.id.btn_menu).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_retour).setVisibility(View.GONE);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.mipmap.ic_launcher, R.string.hello_world, R.string.hello_world) {
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.mipmap.ic_launcher, R.string.hello_world, R.string.hello_world) {
         };
         drawerLayout.setDrawerListener(drawerToggle);
 

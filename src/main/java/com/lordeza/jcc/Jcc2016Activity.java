@@ -45,8 +45,7 @@ public class Jcc2016Activity extends FragmentActivity implements View.OnClickLis
 
         ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
 
-        // Unlike the fragment, the tracker here is used without a null check, so a null tracker
-        // would throw during onCreate.
+        // The tracker is used without a null check, so a null tracker would throw during onCreate.
         Tracker t = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
         t.setScreenName("JCC 2016");
         t.send(new HitBuilders.ScreenViewBuilder().build());

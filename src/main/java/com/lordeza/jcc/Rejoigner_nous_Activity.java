@@ -130,7 +130,6 @@ public class Rejoigner_nous_Activity extends Activity implements View.OnClickLis
 
      @Override
     public void onClick(View v) {
-        Intent emailIntent;
         switch(v.getId()){
             case R.id.btn_retour:{
                 finish();
@@ -191,8 +190,7 @@ public class Rejoigner_nous_Activity extends Activity implements View.OnClickLis
                         .setLabel("(+000) 00 000 002")
                         .build());
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
-                // This dial string has no parentheses, unlike the tracked label just above it. The
-                // label and the dialled number are kept as separate literals.
+                // This dial string has no parentheses, unlike the tracked label just above it.
                 callIntent.setData(Uri.parse("tel:+000 00 000 002"));
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
                 {
@@ -212,7 +210,7 @@ public class Rejoigner_nous_Activity extends Activity implements View.OnClickLis
                         .build());
                 // A mailto URI with ACTION_SENDTO restricts the chooser to email apps. The subject
                 // and body are left empty.
-                emailIntent = new Intent(Intent.ACTION_SENDTO,
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                         Uri.fromParts(
                                 "mailto","contact@acme.example", null));
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
